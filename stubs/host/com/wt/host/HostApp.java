@@ -1,0 +1,17 @@
+/*
+ * Host stand-in for Robolectric: the application that a run starts. It tells Robolectric's media
+ * player that every sound lasts 0.3 s, so MediaPlayer.create() plays the app's raw sounds.
+ */
+package com.wt.host;
+
+import android.app.Application;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public class HostApp extends Application {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+	}
+}
