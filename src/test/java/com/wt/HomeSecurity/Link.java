@@ -1,0 +1,79 @@
+package com.wt.HomeSecurity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.wt.host.AlarmBox;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** Test helper: runs the main looper until a condition holds, while the box answers. */
+final class Link {
+	static void until(BooleanSupplier done) {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condition not reached");
+	}
+
+	/**
+	 * Runs the device list that the caller started last, as the phone would, and hands its result
+	 * back to the caller; the list is returned, still open when no device was chosen.
+	 */
+	static ActivityController<DeviceListActivity> deviceList(Activity caller) {
+		IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+		ActivityController<DeviceListActivity> list = Robolectric
+				.buildActivity(DeviceListActivity.class, started.intent).setup();
+		if (list.get().isFinishing()) {
+			shadowOf(caller).receiveResult(started.intent, shadowOf(list.get()).getResultCode(),
+					shadowOf(list.get()).getResultIntent());
+			list.pause().stop().destroy();
+		}
+		return list;
+	}
+
+	/** Starts the launcher with the box paired and waits until the box has the link's reads. */
+	static HomeSecurity start(AlarmBox box) {
+		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+		HomeSecurity home = (HomeSecurity) main.getLocalActivityManager().getActivity("tab1");
+		deviceList(home);
+		until(() -> got(box, 0xC0));
+		return home;
+	}
+
+	/** True once the box has received a frame whose payload starts with these bytes. */
+	static boolean got(AlarmBox box, int... start) {
+		return count(box, start) > 0;
+	}
+
+	static int count(AlarmBox box, int... start) {
+		int n = 0;
+		next: for (byte[] p : box.received()) {
+			if (p.length < start.length) {
+				continue;
+			}
+			for (int i = 0; i < start.length; i++) {
+				if ((p[i] & 0xFF) != start[i]) {
+					continue next;
+				}
+			}
+			n++;
+		}
+		return n;
+	}
+}
