@@ -54,8 +54,8 @@ public class AlarmBox {
 	}
 
 	/** Makes the next connect to the box fail. */
-	public void refuseConnect() {
-		shadowOf(socket).setConnectException(new IOException("box out of range"));
+	public void refuseConnect() throws IOException {
+		socket.close();
 	}
 
 	/** Ends the link from the box's side. */
@@ -73,6 +73,12 @@ public class AlarmBox {
 	/** Sends one report frame with this payload to the app. */
 	public synchronized void send(int... payload) throws IOException {
 		toApp.write(frame(payload));
+		toApp.flush();
+	}
+
+	/** Sends these bytes to the app as they are. */
+	public synchronized void sendRaw(byte[] bytes) throws IOException {
+		toApp.write(bytes);
 		toApp.flush();
 	}
 

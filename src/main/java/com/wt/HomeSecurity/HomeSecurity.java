@@ -198,12 +198,12 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 		registerReceiver(myBroadCastReceiver, intent);
 
 		SharedPreferences sharedata = this.getSharedPreferences("data", 0);
-		sharedata.getString("dev_list", "");
-		sharedata.getString("set_security", "");
-		sharedata.getString("cancel_security", "");
-		sharedata.getString("cancel_alarm", "");
-		sharedata.getString("emergency", "");
-		sharedata.getString("doorbell", "");
+		dev_list = sharedata.getString("dev_list", "");
+		set_security = sharedata.getString("set_security", "");
+		cancel_security = sharedata.getString("cancel_security", "");
+		cancel_alarm = sharedata.getString("cancel_alarm", "");
+		emergency = sharedata.getString("emergency", "");
+		doorbell = sharedata.getString("doorbell", "");
 		imagestatus = (ImageButton) findViewById(R.id.imagestatus);
 		myBuletooth = new ProcessBluetoothData(mHandler, this);
 
@@ -2202,7 +2202,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 							case 0:
 
 								Intent intent = new Intent(HomeSecurity.this,
-										SceneDeviceList.class);
+										SceneDeviceListTab.class);
 								Bundle bundle = new Bundle();
 								bundle.putInt("roomnumb", roomnumb);
 								bundle.putString("roomname", roomname);

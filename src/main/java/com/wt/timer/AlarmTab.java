@@ -48,6 +48,7 @@ public class AlarmTab extends TabActivity {
 		   
 	        //设置Activity到Tab中
 	        tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("快捷定时").setContent(intent1));
+	        tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator("倒计时").setContent(intent2));
 	        // The tab tag "tab3" names the timer list tab.
 	        tabHost.addTab(tabHost.newTabSpec("tab3").setIndicator("定时列表").setContent(intent3));
 	        

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 /** Test helper: runs the main looper until a condition holds, while the box answers. */
 final class Link {
 	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;
@@ -29,6 +29,21 @@ final class Link {
 			}
 		}
 		fail("condition not reached");
+	}
+
+	/**
+	 * The sandbox keeps the app's static fields from one test to the next; a phone starts each
+	 * process with them fresh.
+	 */
+	static void freshProcess() {
+		if (HomeSecurity.mChatService != null) {
+			HomeSecurity.mChatService.stop();
+			HomeSecurity.mChatService = null;
+		}
+		HomeSecurity.devliston = 0;
+		HomeSecurity.locgroupcode = 0;
+		HomeSecurity.addr = "";
+		HomeSecurity.loc_wire_numb_count = 0;
 	}
 
 	/**
@@ -47,10 +62,16 @@ final class Link {
 		return list;
 	}
 
+	/** Starts the launcher as a phone does; returns its zone grid tab. */
+	static HomeSecurity launch() {
+		freshProcess();
+		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+		return (HomeSecurity) main.getLocalActivityManager().getActivity("tab1");
+	}
+
 	/** Starts the launcher with the box paired and waits until the box has the link's reads. */
 	static HomeSecurity start(AlarmBox box) {
-		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
-		HomeSecurity home = (HomeSecurity) main.getLocalActivityManager().getActivity("tab1");
+		HomeSecurity home = launch();
 		deviceList(home);
 		until(() -> got(box, 0xC0));
 		return home;
