@@ -452,7 +452,7 @@ public class RoomSet extends Activity {
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
             // Otherwise, setup the chat session
         } else if (mChatService == null) {
-        	mChatService = new BluetoothChatService(this, mHandler);
+        	mChatService = HomeSecurity.mChatService = new BluetoothChatService(this, mHandler);
         }
     }
     @Override
@@ -918,7 +918,7 @@ public class RoomSet extends Activity {
                 // parses as hex to 0x334455 = 3359829.
                 addr=address.substring(address.length()-8);
                 addr=addr.substring(0, 2)+addr.substring(3, 5)+addr.substring(6);
-                locgroupcode=Integer.parseInt(addr,16);
+                locgroupcode = HomeSecurity.locgroupcode = Integer.parseInt(addr,16);
                 Toast.makeText(this, "当前组："+addr, Toast.LENGTH_SHORT).show();
                 // Get the BLuetoothDevice object
                 device = mBluetoothAdapter.getRemoteDevice(address);
@@ -930,7 +930,7 @@ public class RoomSet extends Activity {
             // When the request to enable Bluetooth returns
             if (resultCode == Activity.RESULT_OK) {
                 // Bluetooth is now enabled, so set up a chat session
-                mChatService = new BluetoothChatService(this, mHandler);
+                mChatService = HomeSecurity.mChatService = new BluetoothChatService(this, mHandler);
             } else {
                 // User did not enable Bluetooth or an error occurred
                 Toast.makeText(this, R.string.bt_not_enabled_leaving, Toast.LENGTH_SHORT).show();

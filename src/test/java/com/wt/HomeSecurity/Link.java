@@ -17,7 +17,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 /** Test helper: runs the main looper until a condition holds, while the box answers. */
 final class Link {
 	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 1000; i++) {
+		within(15, done);
+	}
+
+	/** Runs the main looper until a condition holds, for at most this many seconds of real time. */
+	static void within(int seconds, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;
@@ -27,7 +33,7 @@ final class Link {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-		}
+		} while (System.currentTimeMillis() < end);
 		fail("condition not reached");
 	}
 
