@@ -68,10 +68,13 @@ final class Link {
 		return list;
 	}
 
+	/** The launcher that launch() started last. */
+	static MainTab main;
+
 	/** Starts the launcher as a phone does; returns its zone grid tab. */
 	static HomeSecurity launch() {
 		freshProcess();
-		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+		main = Robolectric.buildActivity(MainTab.class).setup().get();
 		return (HomeSecurity) main.getLocalActivityManager().getActivity("tab1");
 	}
 
@@ -81,6 +84,11 @@ final class Link {
 		deviceList(home);
 		until(() -> got(box, 0xC0));
 		return home;
+	}
+
+	static String zoneName(android.widget.GridView grid, int zone) {
+		return ((android.widget.TextView) grid.getAdapter().getView(zone, null, grid)
+				.findViewById(R.id.ItemText)).getText().toString();
 	}
 
 	/** True once the box has received a frame whose payload starts with these bytes. */
