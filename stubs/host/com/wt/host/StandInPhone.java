@@ -31,6 +31,9 @@ public class StandInPhone implements ITelephony {
 
 	@Override
 	public boolean endCall() {
+		if (ringing == null || ringing.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
+			return false;
+		}
 		callsEnded++;
 		shadowOf(ringing).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		return true;

@@ -37,6 +37,16 @@ final class Link {
 		fail("condition not reached");
 	}
 
+	/** Runs the main looper for this much real time, as the app's timer threads count it. */
+	static void idleFor(int millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/**
 	 * The sandbox keeps the app's static fields from one test to the next; a phone starts each
 	 * process with them fresh.

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Handler;
+import android.view.View;
+import android.widget.ListView;
 
 import com.wt.database.dbHelper;
 import com.wt.host.AlarmBox;
@@ -59,6 +63,26 @@ public class LinkTest {
 		IntentForResult again = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(1, again.intent.getIntExtra("type", -1));
 		assertEquals(DeviceListActivity.class.getName(), again.intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void theDeviceListScansForOtherDevicesAndReturnsTheChosenAddress() throws Exception {
+		AlarmBox.pair();
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		ListView paired = list.findViewById(R.id.paired_devices);
+		assertEquals(AlarmBox.NAME + "\n" + AlarmBox.ADDRESS, paired.getAdapter().getItem(0));
+		list.findViewById(R.id.button_scan).performClick();
+		BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CC");
+		list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+		list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Link.until(() -> true);
+		ListView found = list.findViewById(R.id.new_devices);
+		assertEquals(1, found.getAdapter().getCount());
+		View row = found.getAdapter().getView(0, null, found);
+		found.performItemClick(row, 0, 0);
+		assertEquals("00:11:22:AA:BB:CC",
+				shadowOf(list).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
 	}
 
 	@Test

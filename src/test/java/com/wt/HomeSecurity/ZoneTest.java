@@ -51,6 +51,15 @@ public class ZoneTest {
 		assertTrue(Link.got(box, 0xA6, 0));
 		assertTrue(Link.got(box, 0xAA, 1, 0x80 + 1));
 
+		choose(grid, 0, 4); // 进入防区
+		InRoomSet room = Robolectric.buildActivity(InRoomSet.class,
+				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+		GridView devices = room.findViewById(R.id.room_gridview);
+		assertEquals(2, devices.getAdapter().getCount());
+		int switched = Link.count(box, 0xA6, 0);
+		devices.performItemClick(null, 0, 0);
+		Link.until(() -> Link.count(box, 0xA6, 0) == switched + 1);
+
 		choose(grid, 0, 2); // 定时
 		assertEquals(SetRoomTime.class.getName(),
 				shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
