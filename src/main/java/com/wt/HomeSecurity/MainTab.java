@@ -3,12 +3,13 @@ package com.wt.HomeSecurity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TabHost;
 
 /**
  * Launcher: tab 0 is the zone grid (HomeSecurity), tab 1 the device lists (MyDevListTab).
  */
 public class MainTab extends TabActivity {
-	public static android.widget.TabHost tabHost;
+	public static TabHost tabHost;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -96,6 +96,12 @@ final class Link {
 		return home;
 	}
 
+	/** The box reports this many wired devices; the app makes their slots. */
+	static void wiredDevices(AlarmBox box, int count) throws java.io.IOException {
+		box.send(0xBB, count);
+		until(() -> HomeSecurity.loc_wire_numb_count == count);
+	}
+
 	static String zoneName(android.widget.GridView grid, int zone) {
 		return ((android.widget.TextView) grid.getAdapter().getView(zone, null, grid)
 				.findViewById(R.id.ItemText)).getText().toString();

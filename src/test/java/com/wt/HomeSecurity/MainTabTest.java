@@ -45,8 +45,7 @@ public class MainTabTest {
 	public void theDeviceListsToggleWirelessAndWiredDevices() throws Exception {
 		AlarmBox box = AlarmBox.pair();
 		HomeSecurity home = Link.start(box);
-		box.send(0xBB, 2);
-		Link.until(() -> HomeSecurity.loc_wire_numb_count == 2);
+		Link.wiredDevices(box, 2);
 		MainTab.tabHost.setCurrentTab(1);
 		MyDevListTab tabs = lists();
 

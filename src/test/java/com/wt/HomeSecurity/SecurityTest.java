@@ -30,8 +30,8 @@ public class SecurityTest {
 		HomeSecurity home = Link.start(box);
 		home.findViewById(R.id.main_allon).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(home.mp).getState());
-		Link.within(5, () -> true);
-		assertEquals(0, Link.count(box, 0xAD));
+		Link.idleFor(5000);
+		assertEquals(0, Link.count(box, 0xAD)); // still in the exit delay
 
 		Link.within(40, () -> Link.got(box, 0xAD, 2));
 		assertTrue(home.locisSecurity);

@@ -29,6 +29,13 @@ public class SetPasswordTest {
 		assertEquals("两次输入密码不相同", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 
+		first.setText("123");
+		second.setText("123");
+		screen.findViewById(R.id.change_password).performClick();
+		assertEquals("输入密码位数不对", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+
+		first.setText("1234");
 		second.setText("1234");
 		screen.findViewById(R.id.change_password).performClick();
 		assertTrue(screen.isFinishing());

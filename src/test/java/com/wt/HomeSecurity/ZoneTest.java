@@ -27,8 +27,7 @@ public class ZoneTest {
 	public void zoneSetupPutsWirelessAndWiredDevicesInTheZoneAndATapArmsThem() throws Exception {
 		AlarmBox box = AlarmBox.pair();
 		HomeSecurity home = Link.start(box);
-		box.send(0xBB, 2);
-		Link.until(() -> HomeSecurity.loc_wire_numb_count == 2);
+		Link.wiredDevices(box, 2);
 		GridView grid = home.findViewById(R.id.gridview);
 
 		choose(grid, 0, 0); // 防区设置
