@@ -633,6 +633,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 		if (sendSms) {
 			SMSSend mySend = new SMSSend(this);
 			String[] numStrings = phone_db.getHostValue();
+			if (numStrings != null)
 			for (int i = 0; i < numStrings.length; i++) {
 				mySend.sendSMS(null, numStrings[i], "已" + msg[type]);// 根据是否发送短信
 			}
@@ -1307,7 +1308,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 
 	public void sendSystmStatus() {
 		String temp;
-		List<MyScene> list = scene_db.getAllEnable(locgroupcode, 0);
+		List<MyScene> list = scene_db.getAllEnable(locgroupcode, 1);
 		if (locisSecurity) {
 			temp = "防盗器状态： 布防  ";
 			for (int i = 0; i < list.size(); i++) {

@@ -360,7 +360,7 @@ GestureDetector.OnGestureListener {
 				// switch is deleted, then resent afterwards.
 				List<MyScene> list = scene_db.DeleAllNumSwitichAllInGroup(HomeSecurity.locgroupcode, i);
 				db.delete(HomeSecurity.locgroupcode,i);
-				DeleteAlarmInDevice(HomeSecurity.locgroupcode, 0);
+				DeleteAlarmInDevice(i, 0);
 			
 				for(int j = 0;j<list.size();j++){
 					myBuletooth.SendScene(list.get(j), 1);

@@ -1,12 +1,14 @@
 package com.wt.HomeSecurity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.SmsManager;
+import android.widget.GridView;
 
 import com.wt.database.PhonenumdbHelper;
 import com.wt.host.AlarmBox;
@@ -43,9 +45,15 @@ public class SmsControlTest {
 			assertEquals(1, read.getCount());
 		}
 
+		GridView grid = home.findViewById(R.id.gridview);
+		grid.performItemClick(null, 0, 0);
+		Link.until(() -> Link.got(box, 0xC2, 0, 0x40));
 		inbox.receive("13800000000", "查询");
 		Link.until(() -> shadowOf(sms).getLastSentTextMessageParams().getText().startsWith("防盗器状态"));
-		assertTrue(shadowOf(sms).getLastSentTextMessageParams().getText().startsWith("防盗器状态： 布防"));
+		String status = shadowOf(sms).getLastSentTextMessageParams().getText();
+		assertTrue(status.startsWith("防盗器状态： 布防"));
+		assertTrue(status.contains("防区 " + Link.zoneName(grid, 0) + " 布防"));
+		assertFalse(status.contains(Link.zoneName(grid, 1)));
 		assertEquals(1, Link.count(box, 0xAD));
 	}
 }

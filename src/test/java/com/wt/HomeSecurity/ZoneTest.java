@@ -10,9 +10,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.wt.database.SceneDBHelper;
+import com.wt.database.TimeDBHelper;
 import com.wt.host.AlarmBox;
 import com.wt.host.HostRunner;
 import com.wt.timer.SetRoomTime;
+import com.wt.timer.SetTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +94,40 @@ public class ZoneTest {
 		Link.until(() -> grid.getAdapter().getCount() == 4);
 		Link.until(() -> Link.count(box, 0xC2) == before + 1);
 		assertTrue(box.received().stream().anyMatch(p -> (p[0] & 0xFF) == 0xC2 && (p[2] & 0x80) != 0));
+	}
+
+	@Test
+	public void deletingAWirelessDeviceTakesItOutOfItsZoneAndDeletesItsTimers() throws Exception {
+		AlarmBox box = AlarmBox.pair();
+		HomeSecurity home = Link.start(box);
+		SceneDBHelper zones = new SceneDBHelper(home);
+		choose(home.findViewById(R.id.gridview), 0, 0); // 防区设置
+		SceneDeviceListTab setup = Robolectric.buildActivity(SceneDeviceListTab.class,
+				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+		SceneDeviceList inZone = (SceneDeviceList) setup.getLocalActivityManager().getActivity("tab1");
+		((ListView) inZone.findViewById(R.id.scene_list_listview)).performItemClick(null, 0, 0);
+		inZone.findViewById(R.id.scene_list_ok).performClick();
+		Link.until(() -> "0".equals(zones.getValue(HomeSecurity.locgroupcode, 0).deviceid));
+
+		MainTab.tabHost.setCurrentTab(1);
+		MyDevList wireless = (MyDevList) ((MyDevListTab) Link.main.getLocalActivityManager()
+				.getActivity("tab2")).getLocalActivityManager().getActivity("tab1");
+		ListView list = wireless.findViewById(R.id.main_switchs);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.view_btn).performClick(); // 设置
+		SetTime timers = Robolectric.buildActivity(SetTime.class,
+				shadowOf(wireless).getNextStartedActivityForResult().intent).setup().get();
+		shadowOf(timers).clickMenuItem(android.view.Menu.FIRST); // 增加定时
+		Link.until(() -> Link.got(box, 0xA3));
+		int timer = new TimeDBHelper(home).getAll().get(0).id;
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 删除
+		Link.until(() -> true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 确定
+		Link.until(() -> Link.got(box, 0xAF, timer, 0, 1));
+		assertEquals(null, new TimeDBHelper(home).getValue(timer));
+		assertEquals("", zones.getValue(HomeSecurity.locgroupcode, 0).deviceid);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	/** Long press on a zone, then the menu item. */
