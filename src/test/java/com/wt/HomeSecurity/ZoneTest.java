@@ -101,6 +101,7 @@ public class ZoneTest {
 		AlarmBox box = AlarmBox.pair();
 		HomeSecurity home = Link.start(box);
 		SceneDBHelper zones = new SceneDBHelper(home);
+		TimeDBHelper alarms = new TimeDBHelper(home);
 		choose(home.findViewById(R.id.gridview), 0, 0); // 防区设置
 		SceneDeviceListTab setup = Robolectric.buildActivity(SceneDeviceListTab.class,
 				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
@@ -118,14 +119,14 @@ public class ZoneTest {
 				shadowOf(wireless).getNextStartedActivityForResult().intent).setup().get();
 		shadowOf(timers).clickMenuItem(android.view.Menu.FIRST); // 增加定时
 		Link.until(() -> Link.got(box, 0xA3));
-		int timer = new TimeDBHelper(home).getAll().get(0).id;
+		int timer = alarms.getAll().get(0).id;
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 删除
 		Link.until(() -> true);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 确定
 		Link.until(() -> Link.got(box, 0xAF, timer, 0, 1));
-		assertEquals(null, new TimeDBHelper(home).getValue(timer));
+		assertEquals(null, alarms.getValue(timer));
 		assertEquals("", zones.getValue(HomeSecurity.locgroupcode, 0).deviceid);
 		assertEquals(0, list.getAdapter().getCount());
 	}
