@@ -280,6 +280,7 @@ public class RoomSet extends Activity {
                 	// An incoming call from a host number is hung up and counted as a command to
                 	// toggle arming.
                 	String [] numStrings=phone_db.getHostValue();
+                	if(numStrings!=null)
                 	for(int i=0;i<numStrings.length;i++)
                 	{
                 		// This is a substring match, so a stored number also matches an incoming

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.wt.database.TimeDBHelper;
 import com.wt.host.AlarmBox;
+import com.wt.host.HostApp;
 import com.wt.host.HostRunner;
 import com.wt.timer.AlarmTab;
 import com.wt.timer.Countdown;
@@ -30,6 +32,13 @@ public class RoomSetTest {
 		box.send(0xB4, 0xA7); // switch data read: the list reloads
 		ListView switches = main.findViewById(R.id.main_switchs);
 		Link.until(() -> switches.getAdapter().getCount() == 1);
+
+		// No number is marked host yet: a call rings on and arms nothing.
+		TelephonyManager line = HostApp.phone.ring(main, "13900000000");
+		Link.idleFor(300);
+		assertEquals(0, HostApp.phone.callsEnded);
+		assertEquals(TelephonyManager.CALL_STATE_RINGING, line.getCallState());
+		assertEquals(0, Link.count(box, 0xAD));
 
 		main.findViewById(R.id.main_allon).performClick();
 		Link.until(() -> Link.got(box, 0xAD, 2));
