@@ -112,6 +112,7 @@ public class ProcessBluetoothData {
 					Toast.makeText(ctx, "开关数据读取成功！", 0).show();
 
 					byte[] message = { (byte) 0xA4 };
+					sendMessage(message, 1);
 					if (HomeSecurity.mChatService.getState() != 3) {
 						Toast.makeText(ctx, R.string.not_connected, Toast.LENGTH_SHORT).show();
 					}

@@ -43,6 +43,14 @@ public class LinkTest {
 	}
 
 	@Test
+	public void theSwitchReadAckAsksForTheTimers() throws Exception {
+		AlarmBox box = AlarmBox.pair();
+		Link.start(box);
+		box.send(0xB4, 0xA7);
+		Link.until(() -> Link.got(box, 0xA4));
+	}
+
+	@Test
 	public void aFrameWithABadSumIsAnsweredWith0xAB() throws Exception {
 		AlarmBox box = AlarmBox.pair();
 		Link.start(box);
