@@ -211,7 +211,8 @@ public class CopyOfHomeSecurity extends Activity {
 							if (indexOf >= 0) {
 								Toast.makeText(CopyOfHomeSecurity.this,
 										"\u5165\u7ad9\u547c\u53eb\u88ab\u62e6\u622a", Toast.LENGTH_LONG).show();
-								iTelephony.endCall();
+								if (iTelephony != null)
+									iTelephony.endCall();
 
 								// A call from a host number toggles armed (2) and disarmed (1)
 								if ((isSecuritying != 0) && (isSecuritying != 1)) {
@@ -429,7 +430,8 @@ public class CopyOfHomeSecurity extends Activity {
 			}
 
 			try {
-				iTelephony.endCall();
+				if (iTelephony != null)
+					iTelephony.endCall();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -666,6 +668,9 @@ public class CopyOfHomeSecurity extends Activity {
 
 	private void playAfterPlayOnce(final int mponce, final int mploop, final int mode) {
 		try {
+			if (mp != null) {
+				mp.release();
+			}
 			mp = MediaPlayer.create(CopyOfHomeSecurity.this, mponce);
 			mp.start();
 
@@ -704,7 +709,8 @@ public class CopyOfHomeSecurity extends Activity {
 						}
 
 						try {
-							iTelephony.endCall();
+							if (iTelephony != null)
+								iTelephony.endCall();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -850,6 +856,7 @@ public class CopyOfHomeSecurity extends Activity {
 		if (numberString == null) {
 			alarming = false;
 		} else {
+			alarming = true;
 			Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + numberString));
 			startActivity(intent1);
 		}

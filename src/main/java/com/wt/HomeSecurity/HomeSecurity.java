@@ -267,7 +267,8 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 								if (indexCount >= 0) {
 									Toast.makeText(HomeSecurity.this, "入站呼叫被拦截",
 											Toast.LENGTH_LONG).show();
-									iTelephony.endCall();
+									if (iTelephony != null)
+										iTelephony.endCall();
 									if (isSecuritying == 0
 											|| isSecuritying == 1) {
 										isSecuritying = 2;
@@ -487,12 +488,12 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 					.show();
 		} else {
 			MyScene scene = scene_db.getValue(locgroupcode, roomnumb);
+			if (scene != null) {
 			String idlist = scene.deviceid;
 			String wireidlist = scene.wiredeviceid;
 			List<Integer> numwireless = GetListFromString(idlist);
 			List<Integer> numwire = GetListFromString(wireidlist);
 
-			if (scene != null) {
 				if (scene.status == 1) {
 					Toast.makeText(this, "防区正在撤防，请稍候。。。", Toast.LENGTH_SHORT)
 							.show();
@@ -600,7 +601,8 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 			}
 			if (myphonestate != TelephonyManager.CALL_STATE_IDLE) {
 				try {
-					iTelephony.endCall();
+					if (iTelephony != null)
+						iTelephony.endCall();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -1103,7 +1105,8 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 		} catch (Exception e) {
 			Toast.makeText(this, "音乐播放发生错误了:" + e.getMessage(),
 					Toast.LENGTH_LONG).show();
-			mp.release();
+			if (mp != null)
+				mp.release();
 		}
 	}
 
@@ -1134,7 +1137,8 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 		} catch (Exception e) {
 			Toast.makeText(this, "音乐播放发生错误了:" + e.getMessage(),
 					Toast.LENGTH_LONG).show();
-			mp.release();
+			if (mp != null)
+				mp.release();
 		}
 	}
 
@@ -1149,6 +1153,9 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 			final int mode) {
 		try {
 
+			if (mp != null) {
+				mp.release();
+			}
 			mp = MediaPlayer.create(HomeSecurity.this, mponce);
 			mp.start();
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1164,7 +1171,8 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 		} catch (Exception e) {
 			Toast.makeText(this, "音乐播放发生错误了:" + e.getMessage(),
 					Toast.LENGTH_LONG).show();
-			mp.release();
+			if (mp != null)
+				mp.release();
 		}
 
 	}
@@ -1191,7 +1199,8 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 
 							if (myphonestate != TelephonyManager.CALL_STATE_IDLE) {
 								try {
-									iTelephony.endCall();
+									if (iTelephony != null)
+										iTelephony.endCall();
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
@@ -1235,7 +1244,8 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 
 							if (myphonestate != TelephonyManager.CALL_STATE_IDLE) {
 								try {
-									iTelephony.endCall();
+									if (iTelephony != null)
+										iTelephony.endCall();
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
@@ -1828,6 +1838,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 		if (numberString == null) {
 			alarming = false;
 		} else {
+			alarming = true;
 			// 拨打电话
 			Intent intent1 = new Intent("android.intent.action.CALL",
 					Uri.parse("tel:" + numberString));

@@ -38,6 +38,7 @@ import com.wt.database.dbHelper;
 import com.wt.timer.SetTime;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +89,14 @@ public class InRoomSet extends Activity {
 		phone_db = new PhonenumdbHelper(this);
 		sp = new SharedPreferencesHelper(this, "contacts");
 		scene_db = new SceneDBHelper(this);
+		tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		try {
+			Method getITelephonyMethod = TelephonyManager.class.getDeclaredMethod("getITelephony");
+			getITelephonyMethod.setAccessible(true);
+			iTelephony = (ITelephony) getITelephonyMethod.invoke(tm);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		mIntent = this.getIntent();// 获取Intent
 		// The launching Intent must carry extras, or getExtras() returns null and this line
@@ -227,9 +236,7 @@ public class InRoomSet extends Activity {
 			int type = Integer.parseInt(id2);
 
 			OptionDialog(id, type);
-			// Returning false leaves the long press unconsumed, so the grid may also deliver the
-			// ordinary tap on release.
-			return false;
+			return true;
 
 		}
 
@@ -249,7 +256,8 @@ public class InRoomSet extends Activity {
 				mp.release();
 			}
 			try {
-				iTelephony.endCall();
+				if (iTelephony != null)
+					iTelephony.endCall();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -750,7 +758,8 @@ public class InRoomSet extends Activity {
 							mp.release();
 						}
 						try {
-							iTelephony.endCall();
+							if (iTelephony != null)
+								iTelephony.endCall();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}

@@ -179,7 +179,8 @@ GestureDetector.OnGestureListener {
 			if(mp!=null)
 				mp.release();
 			try {
-				iTelephony.endCall();
+				if (iTelephony != null)
+					iTelephony.endCall();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -334,7 +335,8 @@ GestureDetector.OnGestureListener {
 				if(mp!=null)
 					mp.release();
 				try {
-					iTelephony.endCall();
+					if (iTelephony != null)
+						iTelephony.endCall();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

@@ -35,6 +35,7 @@ import com.wt.database.TimeDBHelper;
 import com.wt.database.WiredbHelper;
 import com.wt.timer.SetTime;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -122,6 +123,14 @@ public class MyWireDevList extends Activity {
         alarm_db = new TimeDBHelper(this);
         phone_db = new PhonenumdbHelper(this);
         sp  = new SharedPreferencesHelper(this,"contacts");
+        tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        try{
+            Method getITelephonyMethod = TelephonyManager.class.getDeclaredMethod("getITelephony");
+            getITelephonyMethod.setAccessible(true);
+            iTelephony = (ITelephony)getITelephonyMethod.invoke(tm);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
          
       //初始化多防区  
         int count =db.getAllCountInGroup(HomeSecurity.locgroupcode);
@@ -184,7 +193,8 @@ public class MyWireDevList extends Activity {
 			if(mp != null)
 				mp.release();
 			try {
-				iTelephony.endCall();
+				if (iTelephony != null)
+					iTelephony.endCall();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

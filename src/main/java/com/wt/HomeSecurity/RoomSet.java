@@ -290,7 +290,8 @@ public class RoomSet extends Activity {
     						if(j>=0)
     						{
     							Toast.makeText(RoomSet.this,"入站呼叫被拦截",Toast.LENGTH_LONG).show();
-    							iTelephony.endCall();
+    							if(iTelephony!=null)
+    								iTelephony.endCall();
     							// 0 (unknown) or 1 (disarmed) becomes 2 (armed); 2 or anything
     							// else becomes 1. SMS replies go out because sendSms is true.
     							if(isSecuritying==0||isSecuritying==1)
@@ -414,7 +415,8 @@ public class RoomSet extends Activity {
 			if(mp!=null)
 				mp.release();
    			try{
-   				iTelephony.endCall();}
+   				if(iTelephony!=null)
+   					iTelephony.endCall();}
    			catch (RemoteException e) {
    				e.printStackTrace();
    			}
@@ -695,7 +697,8 @@ public class RoomSet extends Activity {
 		    		if(mp!=null)
 		    			mp.release();
 		    			try{
-		    				iTelephony.endCall();}
+		    				if(iTelephony!=null)
+		    					iTelephony.endCall();}
 		    			catch (RemoteException e) {
 		    				e.printStackTrace();
 		    			}
@@ -1056,6 +1059,7 @@ public class RoomSet extends Activity {
 			if(numberString==null){
 				alarming=false;
 			}else{
+				alarming=true;
 				Intent intent1
 				= new Intent
 				(Intent.ACTION_CALL,
@@ -1087,7 +1091,7 @@ public class RoomSet extends Activity {
 	  			}
 	  			String phoneString=new String(phone);
 	  			phone_db.update(num, phoneString);
-	  			// falls through: phone data is also followed by the alarm check
+	  			break;
 	  		case (byte)(0xB9)://security
 	  			Alarm(byteToUnsigned(comm[1]));
 	  			break;
@@ -1115,7 +1119,7 @@ public class RoomSet extends Activity {
 		  			{
 		  				mySwich.groupnumb=locgroupcode;
 			  			mySwich.id=id;
-			  			mySwich.type=type;
+			  			mySwich.level=level;
 			  			mySwich.isfound=1;
 			  			mySwich.code=mycode;
 		        		 alarm_db.setCodeInDevice(id,0);

@@ -155,6 +155,7 @@ public class SceneWireDeviceList extends Activity{
 		btncancel.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
+				wirelist = HomeSecurity.GetListFromString(scene_db.getValue(HomeSecurity.locgroupcode, sceneid).wiredeviceid);
 				updataListview();		     	    	 
 				SceneDeviceListTab.tabHost.setCurrentTab(0);   
 			}			

@@ -98,7 +98,9 @@ public class changeName extends Activity {
 		RingChose.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){	
-				showSongs(getSongName());
+				String[] songs = getSongName();
+				if (songs != null)
+					showSongs(songs);
 			}
 		});   
         SpDemo();
@@ -187,13 +189,15 @@ public class changeName extends Activity {
 			 // musicid holds the list position of the earlier choice, not a media id. It only
 			 // preselects a row while the song list keeps the same order.
 			 selectedSongId = Integer.parseInt(musicid);
+			 selectSong = ringmusic;
 		 }
 			 
 		 for (int i = 0; i < songs.length; i++) {
 			 // Strips the directory and the last four characters, which assumes a three-letter
-			 // extension. For example, "/music/a/song.mp3" becomes "song".
+			 // extension. For example, "/music/a/song.mp3" becomes "song"; a name of four characters or
+			 // fewer shows empty.
 			 songsName[i] = tempSongs[i].substring(tempSongs[i].lastIndexOf("/") + 1, 
-					 tempSongs[i].length() - 4);
+					 Math.max(tempSongs[i].lastIndexOf("/") + 1, tempSongs[i].length() - 4));
 		 }
 		 
 		 new AlertDialog.Builder(this)

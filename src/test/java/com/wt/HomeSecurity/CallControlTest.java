@@ -1,6 +1,7 @@
 package com.wt.HomeSecurity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +41,18 @@ public class CallControlTest {
 		assertEquals("13800000000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("已布防", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		assertTrue(Link.count(box, 0xAD) == 1);
+	}
+
+	@Test
+	public void withoutThePhonesHiddenInterfaceACallFromAHostStillArms() throws Exception {
+		PhonenumdbHelper phones = new PhonenumdbHelper(RuntimeEnvironment.getApplication());
+		phones.insert("13800000000");
+		phones.ChangeHost(0);
+		TelephonyManager.setupITelephonyForTest(null);
+		AlarmBox box = AlarmBox.pair();
+		HomeSecurity home = Link.start(box);
+		assertNull(home.iTelephony);
+		HostApp.phone.ring(home, "13800000000");
+		Link.until(() -> Link.got(box, 0xAD, 2));
 	}
 }

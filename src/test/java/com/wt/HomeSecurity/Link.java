@@ -56,6 +56,13 @@ final class Link {
 			HomeSecurity.mChatService.stop();
 			HomeSecurity.mChatService = null;
 		}
+		try {
+			java.lang.reflect.Field roomSetLink = RoomSet.class.getDeclaredField("mChatService");
+			roomSetLink.setAccessible(true);
+			roomSetLink.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		HomeSecurity.devliston = 0;
 		HomeSecurity.locgroupcode = 0;
 		HomeSecurity.addr = "";

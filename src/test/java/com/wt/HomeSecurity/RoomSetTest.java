@@ -2,13 +2,19 @@ package com.wt.HomeSecurity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.wt.database.PhonenumdbHelper;
+import com.wt.database.SharedPreferencesHelper;
 import com.wt.database.TimeDBHelper;
+import com.wt.database.dbHelper;
 import com.wt.host.AlarmBox;
 import com.wt.host.HostApp;
 import com.wt.host.HostRunner;
@@ -18,6 +24,7 @@ import com.wt.timer.Countdown;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(HostRunner.class)
 public class RoomSetTest {
@@ -58,5 +65,47 @@ public class RoomSetTest {
 		assertNotNull(new TimeDBHelper(countdown).getCountDownInDevice(3, 1));
 		Link.until(() -> Link.got(box, 0xA3));
 		assertEquals(3, box.received().stream().filter(p -> (p[0] & 0xFF) == 0xA3).findFirst().get()[2]);
+	}
+
+	@Test
+	public void aNumberReportRaisesNoAlarmAnAlarmDialsTheNumbersInTurnAndLearningKeepsTheType()
+			throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PhonenumdbHelper phones = new PhonenumdbHelper(app);
+		phones.insert("13800000001");
+		phones.insert("13800000002");
+		new SharedPreferencesHelper(app, "contacts").putValueInt("isDail", 0); // no alarm dialog
+		TelephonyManager.setupITelephonyForTest(null);
+		AlarmBox box = AlarmBox.pair();
+		Link.freshProcess();
+		RoomSet main = Robolectric.buildActivity(RoomSet.class).setup().get();
+		Link.deviceList(main);
+		Link.until(() -> Link.got(box, 0xA4));
+		shadowOf(main).clearNextStartedActivities();
+
+		box.send(0xB8, 1, '1', '3', '9', '0', '0', '0', '0', '0', '0', '0', '2');
+		Link.idleFor(300);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		box.send(0xB9, 2);
+		Link.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals("tel:13800000001", shadowOf(main).getNextStartedActivity().getDataString());
+		TelephonyManager line = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(line).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(line).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals("tel:13900000002", shadowOf(main).getNextStartedActivity().getDataString());
+		main.findViewById(R.id.main_alloff).performClick(); // no hidden phone interface to hang up
+		Link.until(() -> Link.got(box, 0xAD, 1));
+
+		dbHelper switches = new dbHelper(main, new Handler());
+		box.send(0xB7, 3, 0x55, 0x55, 0, 0, 0);
+		Link.until(() -> switches.getValue(HomeSecurity.locgroupcode, 3) != null);
+		ZsSwitch sensor = switches.getValue(HomeSecurity.locgroupcode, 3);
+		sensor.type = 2;
+		switches.update(HomeSecurity.locgroupcode, 3, sensor);
+		box.send(0xB5, 3, 2, 1, 0x12, 0x34, 0x56);
+		Link.until(() -> switches.getValue(HomeSecurity.locgroupcode, 3).code == 0x123456);
+		assertEquals(2, switches.getValue(HomeSecurity.locgroupcode, 3).type);
+		assertEquals(1, switches.getValue(HomeSecurity.locgroupcode, 3).level);
 	}
 }

@@ -80,6 +80,25 @@ public class SecurityTest {
 		Link.until(() -> Link.got(box, 0xAD, 3));
 	}
 
+	@Test
+	public void withTheAlarmDialogOffTheNumbersAreStillDialledInTurn() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PhonenumdbHelper phones = new PhonenumdbHelper(app);
+		phones.insert("13800000001");
+		phones.insert("13800000002");
+		new SharedPreferencesHelper(app, "contacts").putValueInt("isVoice", 0);
+		AlarmBox box = AlarmBox.pair();
+		HomeSecurity home = Link.start(box);
+
+		box.send(0xB9, 2, 0, 0, 1);
+		Link.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals("tel:13800000001", shadowOf(home).getNextStartedActivity().getDataString());
+		TelephonyManager tm = (TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals("tel:13800000002", shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
 	private static int statusIcon(HomeSecurity home) {
 		View status = home.findViewById(R.id.imagestatus);
 		return shadowOf(status.getBackground()).getCreatedFromResId();

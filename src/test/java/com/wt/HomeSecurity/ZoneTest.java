@@ -39,7 +39,10 @@ public class ZoneTest {
 				.setup().get();
 		tabs.getTabHost().setCurrentTab(1);
 		SceneWireDeviceList wired = (SceneWireDeviceList) tabs.getLocalActivityManager().getActivity("tab2");
-		((ListView) wired.findViewById(R.id.scene_list_listview)).performItemClick(null, 1, 0);
+		ListView wiredRows = wired.findViewById(R.id.scene_list_listview);
+		wiredRows.performItemClick(null, 0, 0);
+		wired.findViewById(R.id.scene_list_cancel).performClick(); // drops the tap on device 0
+		wiredRows.performItemClick(null, 1, 0);
 		wired.findViewById(R.id.scene_list_ok).performClick();
 		Link.until(() -> Link.got(box, 0xC2, 0, 0, 101));
 		assertEquals(0, tabs.getTabHost().getCurrentTab());
