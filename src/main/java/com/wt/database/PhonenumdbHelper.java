@@ -104,10 +104,15 @@ public class PhonenumdbHelper extends SQLiteOpenHelper
 		cur.moveToFirst();
 		int count = cur.getCount();
 		if(count <1)
+		{
+			cur.close();
 			return null;
+		}
 		else
 		{
-		  return (cur.getString(1));		  
+		  String title = cur.getString(1);
+		  cur.close();
+		  return title;		  
 		}
 	}
 	
@@ -128,6 +133,7 @@ public class PhonenumdbHelper extends SQLiteOpenHelper
 			 cv.put(FIELD_HOST, "");	
 		db.update(TABLE_NAME, cv, where, whereValue);
 		
+		cur.close();
 	}
 	public String[] getHostValue()
 	{
@@ -141,7 +147,10 @@ public class PhonenumdbHelper extends SQLiteOpenHelper
 		cur.moveToFirst();
 		int count = cur.getCount();
 		if(count <1)
+		{
+			cur.close();
 			return null;
+		}
 		else
 		{
 			String[] numString=new String[count];			
@@ -150,6 +159,7 @@ public class PhonenumdbHelper extends SQLiteOpenHelper
 			 numString[i]=cur.getString(1);
 			 cur.moveToNext();
 			}
+		  cur.close();
 		  return numString;		  
 		}
 	}

@@ -129,7 +129,10 @@ public class RecodedbHelper extends SQLiteOpenHelper
 		
 		int count = cur.getCount();
 		if(count <1)
+		{
+			cur.close();
 			return null;
+		}
 		else
 		{
 			MyRecode item = new MyRecode();
@@ -140,6 +143,7 @@ public class RecodedbHelper extends SQLiteOpenHelper
 			item.devicetype=cur.getInt(3);
 			item.level=cur.getInt(4);
 			item.id=cur.getInt(5);			
+		  cur.close();
 		  return item;		  
 		}
 	}
@@ -153,7 +157,10 @@ public class RecodedbHelper extends SQLiteOpenHelper
 		
 		int count = cur.getCount();
 		if(count <1)
+		{
+			cur.close();
 			return null;
+		}
 		else
 		{
 			//添加行项
@@ -173,6 +180,7 @@ public class RecodedbHelper extends SQLiteOpenHelper
 			map.put("level", ""+item.level);
 			map.put("id", ""+item.id);			
 			
+		  cur.close();
 		  return map;		  
 		}
 	}
@@ -221,6 +229,7 @@ public class RecodedbHelper extends SQLiteOpenHelper
 			cur.moveToNext();
 		}	
 			
+		  cur.close();
 		  return list;		  	
 		
 	}
@@ -242,6 +251,7 @@ public class RecodedbHelper extends SQLiteOpenHelper
 		int count = cur.getCount();	
 		if(count <1)
 		{			
+			cur.close();
 			return null;	
 		}
 		else
@@ -270,6 +280,7 @@ public class RecodedbHelper extends SQLiteOpenHelper
 				cur.moveToNext();
 			}
 			
+			cur.close();
 			return list;		  
 		}			
 		

@@ -214,6 +214,7 @@ public class SceneDBHelper extends SQLiteOpenHelper
 
 		if (count < 1)
 		{
+			cursor.close();
 			return null;
 		}
 		for (int i = 0; i < count; i++)
@@ -234,6 +235,7 @@ public class SceneDBHelper extends SQLiteOpenHelper
 			break;
 		}
 
+		cursor.close();
 		return item;
 	}
 
@@ -271,6 +273,7 @@ public class SceneDBHelper extends SQLiteOpenHelper
 			cursor.moveToNext();
 		}
 
+		cursor.close();
 		return list;
 	}
 	
@@ -309,6 +312,7 @@ public class SceneDBHelper extends SQLiteOpenHelper
 			cursor.moveToNext();
 		}
 
+		cursor.close();
 	}
 	
 	/**
@@ -346,6 +350,7 @@ public class SceneDBHelper extends SQLiteOpenHelper
 			cursor.moveToNext();
 		}
 
+		cursor.close();
 	}
 
 	/**
@@ -397,6 +402,7 @@ public class SceneDBHelper extends SQLiteOpenHelper
 			cursor.moveToNext();
 		}
 
+		cursor.close();
 		return list;
 	}
 	
@@ -447,6 +453,7 @@ public class SceneDBHelper extends SQLiteOpenHelper
 			cursor.moveToNext();
 		}
 
+		cursor.close();
 		return list;
 	}
 	
@@ -525,6 +532,7 @@ public class SceneDBHelper extends SQLiteOpenHelper
 			cursor.moveToNext();
 		}
 
+		cursor.close();
 		return list;
 	}
 	
@@ -555,6 +563,7 @@ public class SceneDBHelper extends SQLiteOpenHelper
 			cursor.moveToNext();
 		}
 
+		cursor.close();
 		return list;
 	}
 

@@ -173,7 +173,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 		cur.moveToFirst();
 		int count = cur.getCount();
 		MyAlarm item = null;
-		if (count < 1) return item;
+		if (count < 1) { cur.close(); return item; }
 		for (int i = 0; i < count; i++) {
 			item = new MyAlarm();
 			item.id = cur.getInt(0);
@@ -192,6 +192,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			item.devicetype = cur.getInt(12);
 			break;
 		}
+		cur.close();
 		return item;
 	}
 
@@ -230,6 +231,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			update(item.id,item);
 			cur.moveToNext();
 		}
+		cur.close();
 	}
 	/**
 	 * The query matches status equal to ienable, and the loop then drops status below 2. Any
@@ -268,6 +270,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			list.add(item);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	/**
@@ -307,6 +310,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			list.add(item);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	
@@ -346,6 +350,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			list.add(item);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	/**
@@ -361,7 +366,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 		cur.moveToFirst();
 		int count = cur.getCount();
 		MyAlarm item = null;
-		if (count < 1) return item;
+		if (count < 1) { cur.close(); return item; }
 		for (int i = 0; i < count; i++) {			
 			
 			item = new MyAlarm();
@@ -383,6 +388,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			cur.moveToNext();
 			break;
 		}
+		cur.close();
 		return item;
 	}
 	/**
@@ -398,7 +404,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null, TimeDBHelper.FIELD_ID+" asc");
 		cur.moveToFirst();
 		int count = cur.getCount();
-		if (count < 1) return null;
+		if (count < 1) { cur.close(); return null; }
 		for (int i = 0; i < count; i++) {			
 			int status=cur.getInt(3);
 			
@@ -424,6 +430,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			list.add(item);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	/**
@@ -437,7 +444,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null, TimeDBHelper.FIELD_ID+" asc");
 		cur.moveToFirst();
 		int count = cur.getCount();
-		if (count < 1) return null;
+		if (count < 1) { cur.close(); return null; }
 		for (int i = 0; i < count; i++) {			
 			
 			int status=cur.getInt(3);
@@ -464,6 +471,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			list.add(item);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	/**
@@ -477,7 +485,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null, TimeDBHelper.FIELD_ID+" asc");
 		cur.moveToFirst();
 		int count = cur.getCount();
-		if (count < 1) return null;
+		if (count < 1) { cur.close(); return null; }
 		for (int i = 0; i < count; i++) {			
 			
 			int status=cur.getInt(3);
@@ -504,6 +512,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			list.add(item);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	/**
@@ -517,7 +526,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null, TimeDBHelper.FIELD_ID+" asc");
 		cur.moveToFirst();
 		int count = cur.getCount();
-		if (count < 1) return null;
+		if (count < 1) { cur.close(); return null; }
 		for (int i = 0; i < count; i++) {
 			
 			int status=cur.getInt(3);
@@ -544,6 +553,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			list.add(item);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	/**
@@ -584,7 +594,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null, TimeDBHelper.FIELD_ID+" asc");
 		cur.moveToFirst();
 		int count = cur.getCount();
-		if (count < 1) return null;
+		if (count < 1) { cur.close(); return null; }
 		MyAlarm item = null;
 		for (int i = 0; i < count; i++) {			
 			
@@ -610,8 +620,10 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			item.countdown = cur.getInt(10);
 			item.roomnumb = cur.getInt(11);
 			item.devicetype = cur.getInt(12);
+			cur.close();
 			return item;
 		}
+		cur.close();
 		return item;
 	}
 	/**
@@ -626,7 +638,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null, TimeDBHelper.FIELD_ID+" asc");
 		cur.moveToFirst();
 		int count = cur.getCount();
-		if (count < 1) return null;
+		if (count < 1) { cur.close(); return null; }
 		MyAlarm item = null;
 		for (int i = 0; i < count; i++) {			
 			
@@ -652,8 +664,10 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			item.countdown = cur.getInt(10);
 			item.roomnumb = cur.getInt(11);
 			item.devicetype = cur.getInt(12);
+			cur.close();
 			return item;
 		}
+		cur.close();
 		return item;
 	}
 	
@@ -696,6 +710,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			
 			cur.moveToNext();
 		}
+		cur.close();
 	}
 	/**
 	 * Only rows with status 2 or higher, ordered by id. It returns an empty list, never null.
@@ -733,6 +748,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			cur.moveToNext();
 		}
 
+		cur.close();
 		return list;
 	}
 	/**

@@ -126,7 +126,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			row = Token.id;
 		}else {
 			row = db.insert(TABLE_NAME, null, cv);
-			mHandler.obtainMessage(18);
+			mHandler.obtainMessage(18).sendToTarget();
 		}
 		return row;
 	}
@@ -144,7 +144,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 		String where = FIELD_ID + "=? AND " +FIELD_GROUPNUMB+"=?";  
         String[] whereValue = { Integer.toString(ID),Integer.toString(groupnumb) };  
 		db.delete(TABLE_NAME, where , whereValue);
-		mHandler.obtainMessage(18);
+		mHandler.obtainMessage(18).sendToTarget();
 	}
 	
 	/*
@@ -175,7 +175,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
  		cv.put(FIELD_ROOMNAME, Token.roomname);
  		cv.put(FIELD_ROOMNUMB, Token.roomnumb);
         db.update(TABLE_NAME, cv, where, whereValue);
-        mHandler.obtainMessage(18);
+        mHandler.obtainMessage(18).sendToTarget();
 	}
 	
 	/**
@@ -189,6 +189,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null, WiredbHelper.FIELD_ID + " asc");
 		if(cur.getCount()<1)
 		{
+			cur.close();
 			return null;
 		}
 		else	
@@ -207,6 +208,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			item.roomname = cur.getString(9);
 			item.roomnumb = cur.getInt(10);
 			item.roomicon = 0;
+			cur.close();
 			return item;
 		}
 	}
@@ -218,6 +220,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null, WiredbHelper.FIELD_ID + " asc");
 		if(cur.getCount()<1)
 		{
+			cur.close();
 			return null;
 		}
 		else	
@@ -254,6 +257,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			map.put("roomname", item.roomname + "");
 			map.put("roomnumb", item.roomnumb + "");
 			map.put("roomicon", item.roomicon + "");
+			cur.close();
 			return map;
 		}
 	}
@@ -270,6 +274,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 		int count = cur.getCount();
 		if(count<1)
 		{
+			cur.close();
 			return null;
 		}
 		else	
@@ -288,6 +293,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			item.roomname = cur.getString(9);
 			item.roomnumb = cur.getInt(10);
 			item.roomicon = 0;
+			cur.close();
 			return item;
 		}
 	}
@@ -321,7 +327,8 @@ public class WiredbHelper extends SQLiteOpenHelper {
  			this.update(item.groupnumb, item.id, item);
 			cur.moveToNext();
 		}
-		mHandler.obtainMessage(18);
+		mHandler.obtainMessage(18).sendToTarget();
+		cur.close();
 	}
 	
 	/**
@@ -350,7 +357,8 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			this.update(item.groupnumb, item.id, item);
 			cur.moveToNext();
 		}
-		mHandler.obtainMessage(18);
+		mHandler.obtainMessage(18).sendToTarget();
+		cur.close();
 	}
 	
 	/**
@@ -396,6 +404,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			list.add(map);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	
@@ -439,6 +448,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			list.add(map);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	
@@ -483,6 +493,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			list.add(map);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	
@@ -516,6 +527,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			list.add(item);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	
@@ -546,7 +558,8 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			this.update(item.groupnumb, item.id, item);
 			cur.moveToNext();
 		}
-		mHandler.obtainMessage(18);
+		mHandler.obtainMessage(18).sendToTarget();
+		cur.close();
 	}
 	
 	/**
@@ -597,6 +610,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			}
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	/**
@@ -625,6 +639,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null, WiredbHelper.FIELD_ID + " asc");
 		cur.moveToFirst();
 		int count = cur.getCount();
+		cur.close();
 		return count;
 	}
 	
@@ -636,6 +651,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null, WiredbHelper.FIELD_ID + " asc");
 		cur.moveToFirst();
 		int count = cur.getCount();
+		cur.close();
 		return count;
 	}
 		
@@ -677,6 +693,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			states.add(map);
 			cur.moveToNext();
 		}
+		cur.close();
 		return states;
 	}
 	
@@ -687,6 +704,6 @@ public class WiredbHelper extends SQLiteOpenHelper {
 	public void ClearAll(){  
         SQLiteDatabase db=this.getWritableDatabase();  
         db.delete(TABLE_NAME, null, null);
-        mHandler.obtainMessage(18);
+        mHandler.obtainMessage(18).sendToTarget();
     }  
 }

@@ -135,7 +135,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			row = value.id;
 		} else {
 			row = db.insert(TABLE_NAME, null, cv);
-		mHandler.obtainMessage(18);
+		mHandler.obtainMessage(18).sendToTarget();
 
 		}
 		return row;
@@ -150,7 +150,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		String where = FIELD_ID + "=? AND "+ FIELD_GROUPNUMB + "=?";
 		String[] whereValue = { Integer.toString(id),Integer.toString(groupnumb) };
 		db.delete(TABLE_NAME, where, whereValue);
-		mHandler.obtainMessage(18);
+		mHandler.obtainMessage(18).sendToTarget();
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		cv.put(FIELD_RINGMUSIC, value.ringmusic);
 		cv.put(FIELD_MUSICID, value.musicid);
 		db.update(TABLE_NAME, cv, where, whereValue);
-		mHandler.obtainMessage(18);
+		mHandler.obtainMessage(18).sendToTarget();
 	}
 
 	/**
@@ -194,6 +194,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null,
 				" _id asc");
 		if (cur.getCount() < 1) { // 如果满足条件的Cursor小于1，则表示没有对象
+			cur.close();
 			return null;
 		}
 		ZsSwitch item = new ZsSwitch(); // ZsSwitch对象
@@ -215,6 +216,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		item.ringmusic = cur.getString(12);
 		item.musicid = cur.getString(13);
 
+		cur.close();
 		return item;
 	}
 	/**
@@ -230,6 +232,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null,
 				" _id asc");
 		if (cur.getCount() < 1) { // 如果满足条件的Cursor小于1，则表示没有对象
+			cur.close();
 			return null;
 		}
 		ZsSwitch item = new ZsSwitch(); // ZsSwitch对象
@@ -271,6 +274,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		map.put("ringmusic", item.ringmusic+"");
 		map.put("musicid", item.musicid+"");
 
+		cur.close();
 		return map;
 	}
 	/**
@@ -288,6 +292,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
 		int count = cur.getCount();
 		if (count< 1) { // 如果满足条件的Cursor小于1，则表示没有对象
+			cur.close();
 			return null;
 		}
 		ZsSwitch item = new ZsSwitch(); // ZsSwitch对象
@@ -308,6 +313,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		item.ringmusic = cur.getString(12);
 		item.musicid = cur.getString(13);
 
+		cur.close();
 		return item;
 	}
 
@@ -342,7 +348,8 @@ public class dbHelper extends SQLiteOpenHelper {
 			update(item.groupnumb,item.id,item);
 			cur.moveToNext();
 		}
-		mHandler.obtainMessage(18);
+		mHandler.obtainMessage(18).sendToTarget();
+		cur.close();
 	}
 	/**
 	 * Same full-table rewrite as setAllFound, but this one replaces status (index 3) in every
@@ -374,7 +381,8 @@ public class dbHelper extends SQLiteOpenHelper {
 			update(item.groupnumb,item.id,item);
 			cur.moveToNext();
 		};
-		mHandler.obtainMessage(18);
+		mHandler.obtainMessage(18).sendToTarget();
+		cur.close();
 	}
 
 	// 获取组中指定匹配状态的所有开关
@@ -426,6 +434,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			list.add(map);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	// 获取组中所有的开关
@@ -477,6 +486,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			list.add(map);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	// 获取组中房间所有的开关
@@ -528,6 +538,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			list.add(map);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	// 获取组中房间所有的开关对象
@@ -562,6 +573,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			list.add(item);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	// 设置组中房间所有的开关信息
@@ -597,7 +609,8 @@ public class dbHelper extends SQLiteOpenHelper {
 			update(item.groupnumb,item.id,item);
 			cur.moveToNext();
 		}
-		mHandler.obtainMessage(18);
+		mHandler.obtainMessage(18).sendToTarget();
+		cur.close();
 	}
 	// 获取组中所有的房间信息，按房间名去重
 	public List<Map<String, Object>> getAllRoomsInGroup(int groupnumb) {
@@ -652,6 +665,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			}
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 	
@@ -678,6 +692,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		cur.moveToFirst();
 
 		int count = cur.getCount();
+		cur.close();
 		return count;
 	}
 
@@ -728,6 +743,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			list.add(map);
 			cur.moveToNext();
 		}
+		cur.close();
 		return list;
 	}
 
@@ -737,6 +753,6 @@ public class dbHelper extends SQLiteOpenHelper {
 		// left off.
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_NAME, null, null);
-		mHandler.obtainMessage(18);
+		mHandler.obtainMessage(18).sendToTarget();
 	}
 }
