@@ -177,6 +177,7 @@ public class AlarmSetting  extends Activity {
 				alarm_db.update(id, myAlarm);
 				// Sent after the database write, so the list sent includes this edit.
 				myBuletooth.SendAlarmDataList();
+				mIntent.putExtras(bundle);
 				setResult(RESULT_OK, mIntent);
 				finish();
 			}

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.wt.Buletooth.ProcessBluetoothData;
 import com.wt.HomeSecurity.HomeSecurity;
@@ -145,7 +146,10 @@ public class Countdown extends Activity {
 				alarm.status = 3;
 				alarm.countdown = 1;
 				// The record is added before update below, which reads alarm.id.
-				alarm_db.addnew(alarm);
+				if (alarm_db.addnew(alarm) >= 100) {
+					Toast.makeText(Countdown.this, "定时设置失败，存储器已满！！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				ProcessBluetoothData.SendAlarmData(alarm, db);
 				alarm.changed = 0;
 				alarm_db.update(alarm.id, alarm);
@@ -196,6 +200,15 @@ public class Countdown extends Activity {
 				progressBar.setVisibility(View.GONE);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		bthreadcyc = false;
+		if (mytimethread != null) {
+			mytimethread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -266,10 +279,8 @@ public class Countdown extends Activity {
 			if(hour<0){
 				hour +=24;
 			}
-			// The end is accepted only when 0:00 follows a 0:01 reading from the previous refresh.
-			// lasthour and lastmin start at 1 and are reset to 1, so a first reading of 0:00 does
-			// not count.
-			if(hour==0 && min ==0 && lasthour==0 && lastmin == 1){
+			// A reading of 0:00 means the target minute has come, also on the first refresh.
+			if(hour==0 && min ==0){
 				textView.setText("倒计时结束");
 				if (alarm != null) {
 					alarm_db.delete(alarm.id);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.wt.HomeSecurity.HomeSecurity;
 import com.wt.HomeSecurity.MyAlarm;
@@ -69,7 +70,10 @@ public class SimpleAlarm extends Activity {
 				else
 					myAlarm.action = 0;
 				myAlarm.status = 3;
-				alarm_db.addnew(myAlarm);
+				if (alarm_db.addnew(myAlarm) >= 100) {
+					Toast.makeText(SimpleAlarm.this, "定时设置失败，存储器已满！！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// The incoming intent is returned as the result data.
 				setResult(RESULT_OK, mIntent);
 				finish();

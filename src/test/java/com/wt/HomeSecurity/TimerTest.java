@@ -1,6 +1,8 @@
 package com.wt.HomeSecurity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,14 +14,20 @@ import android.widget.TextView;
 
 import com.wt.database.TimeDBHelper;
 import com.wt.timer.AlarmSetting;
+import com.wt.timer.Countdown;
 import com.wt.timer.SetTime;
 import com.wt.timer.setWeekDay;
 import com.wt.host.AlarmBox;
 import com.wt.host.HostRunner;
 
+import java.util.Calendar;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +64,7 @@ public class TimerTest {
 		assertEquals(0x22, shadowOf(days).getResultIntent().getIntExtra("weekday", 0));
 		shadowOf(setting).receiveResult(week.intent, Activity.RESULT_OK, shadowOf(days).getResultIntent());
 		setting.findViewById(R.id.weekok).performClick();
+		assertEquals(1, shadowOf(setting).getResultIntent().getIntExtra("mode", -1)); // edited, not deleted
 		shadowOf(timers).receiveResult(edit.intent, shadowOf(setting).getResultCode(),
 				shadowOf(setting).getResultIntent());
 		Link.until(() -> true);
@@ -69,5 +78,32 @@ public class TimerTest {
 		assertEquals("周一 周五 ", weekdays.getText().toString());
 		Link.until(() -> box.received().stream().anyMatch(p -> (p[0] & 0xFF) == 0xAF && p[1] == id
 				&& p[6] == 0x22 && p[7] == 7 && p[8] == 30));
+	}
+
+	@Test
+	public void aCountdownOpenedInItsLastMinuteEndsAndItsRefreshStopsWithTheScreen() throws Exception {
+		AlarmBox box = AlarmBox.pair();
+		Link.start(box);
+		Calendar now = Calendar.getInstance();
+		MyAlarm lastMinute = new MyAlarm();
+		lastMinute.countdown = 1;
+		lastMinute.status = 3;
+		lastMinute.time = now.get(Calendar.HOUR_OF_DAY) * 256 + now.get(Calendar.MINUTE);
+		TimeDBHelper timers = new TimeDBHelper(RuntimeEnvironment.getApplication());
+		timers.addnew(lastMinute);
+
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<Countdown> screen = Robolectric.buildActivity(Countdown.class,
+				new Intent().putExtra("deviceid", 0)).setup();
+		TextView shown = screen.get().findViewById(R.id.textView_countdown);
+		assertEquals("倒计时结束", shown.getText().toString());
+		assertNull(timers.getCountDownInDevice(0, 1));
+		Link.until(() -> Link.got(box, 0xAF, lastMinute.id, 0, 1));
+
+		Thread refresh = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof Countdown.TimeThread && !before.contains(t)).findFirst().get();
+		screen.pause().stop().destroy();
+		refresh.join(2000);
+		assertFalse(refresh.isAlive());
 	}
 }
