@@ -96,6 +96,7 @@ public class SMSDBObserver extends ContentObserver
 					c.moveToNext();
 				}
 			}
+			c.close();
 		}
 		catch (Exception e)
 		{

@@ -42,6 +42,7 @@ public class SMSSend
 	            @Override
 	            public void onReceive(Context _context, Intent _intent) 
 	            {
+	                smscontext.unregisterReceiver(this);
 	                switch (getResultCode()) 
 	                {
 	                    case Activity.RESULT_OK:

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.SmsManager;
@@ -18,6 +20,7 @@ import com.wt.host.SmsInbox;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HostRunner.class)
 public class SmsControlTest {
@@ -55,5 +58,13 @@ public class SmsControlTest {
 		assertTrue(status.contains("防区 " + Link.zoneName(grid, 0) + " 布防"));
 		assertFalse(status.contains(Link.zoneName(grid, 1)));
 		assertEquals(1, Link.count(box, 0xAD));
+
+		// Two answers were sent: each registered one receiver, which goes after the first report.
+		int shown = ShadowToast.shownToastCount();
+		for (int i = 0; i < 2; i++) {
+			home.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
+			Link.until(() -> true);
+		}
+		assertEquals(shown + 2, ShadowToast.shownToastCount());
 	}
 }
