@@ -91,7 +91,10 @@ public class SecurityTest {
 		HomeSecurity home = Link.start(box);
 
 		box.send(0xB9, 2, 0, 0, 1);
-		Link.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Link.until(() -> {
+			Intent next = shadowOf(home).peekNextStartedActivity();
+			return next != null && "android.intent.action.CALL".equals(next.getAction());
+		});
 		assertEquals("tel:13800000001", shadowOf(home).getNextStartedActivity().getDataString());
 		TelephonyManager tm = (TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);

@@ -28,7 +28,11 @@ public class UpdateTest {
 			AlertDialog offer = askForUpdate(home);
 			assertEquals("软件版本更新", shadowOf(offer).getTitle());
 			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			Link.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+			// The newest start comes first; the Bluetooth request made at launch is older.
+			Link.until(() -> {
+				Intent next = shadowOf(home).peekNextStartedActivity();
+				return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+			});
 			Intent install = shadowOf(home).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
