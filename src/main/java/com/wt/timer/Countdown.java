@@ -44,8 +44,6 @@ public class Countdown extends Activity {
 	private long locminute = 0;
 	private RadioButton cntdwn_on;
 	private RadioButton cntdwn_off;
-	private long lasthour=1;
-	private long lastmin=1;
 	private boolean bthreadcyc = false;
 	ProcessBluetoothData myBuletooth;
 
@@ -293,8 +291,6 @@ public class Countdown extends Activity {
 						mytimethread = null;
 					}
 				}
-				lasthour = 1;
-				lastmin = 1;
 			}else{
 				String u_string;
 				if (alarm.action == 1) {
@@ -305,8 +301,6 @@ public class Countdown extends Activity {
 				String timedata = String.format("  剩余时间 %02d小时%02d分钟", hour, min);
 				timedata = u_string + timedata;
 				textView.setText(timedata);
-				lasthour = hour;
-				lastmin = min;
 			}
 		}
 	}
