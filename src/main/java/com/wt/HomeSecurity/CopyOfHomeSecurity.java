@@ -409,7 +409,7 @@ public class CopyOfHomeSecurity extends Activity {
 
 			ProcessBluetoothData.sendMessage(message, 7);
 
-			if (mChatService.getState() != 3) {
+			if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 				Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 			}
 
@@ -462,7 +462,7 @@ public class CopyOfHomeSecurity extends Activity {
 
 		ProcessBluetoothData.sendMessage(command, 2);
 
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 		}
 
@@ -494,7 +494,7 @@ public class CopyOfHomeSecurity extends Activity {
 
 		if (mChatService != null) {
 
-			if (mChatService.getState() == 0) {
+			if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
 
 				mChatService.start();
 
@@ -588,7 +588,7 @@ public class CopyOfHomeSecurity extends Activity {
 						}
 
 						ProcessBluetoothData.sendMessage(command, 3);
-						if (mChatService.getState() != 3) {
+						if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 							Toast.makeText(CopyOfHomeSecurity.this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 
 						}
@@ -809,7 +809,7 @@ public class CopyOfHomeSecurity extends Activity {
 							psw[0], psw[1], psw[2], psw[3] };
 
 					ProcessBluetoothData.sendMessage(command, 5);
-					if (mChatService.getState() != 3) {
+					if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 						Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -912,7 +912,7 @@ public class CopyOfHomeSecurity extends Activity {
 						(byte) (c.get(Calendar.DAY_OF_MONTH)), (byte) (c.get(Calendar.HOUR_OF_DAY)),
 						(byte) (c.get(Calendar.MINUTE)), (byte) (c.get(Calendar.SECOND)), };
 
-				if (mChatService.getState() != 3) {
+				if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 					Toast.makeText(CopyOfHomeSecurity.this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 				}
 

@@ -341,7 +341,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 							actioning = true;
 							timethread = new TimeThread();
 							timethread.start();
-							if (mChatService.getState() != 3) {
+							if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 								Toast.makeText(HomeSecurity.this,
 										R.string.not_connected, Toast.LENGTH_SHORT)
 										.show();
@@ -426,7 +426,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 				// 往蓝牙中添加
 				if (!addr.equals("")) {
 					if (mChatService != null
-							&& mChatService.getState() == 3) {
+							&& mChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
 						myBuletooth.SendScene(myscene, 1);
 					}
 				}
@@ -483,7 +483,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 	}
 
 	private void SetRoomSecurity(int roomnumb, int action) {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -579,7 +579,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 			switchdata[5] = (byte) (level + mySwitch.level);
 			switchdata[6] = (byte) (mySwitch.type);
 			ProcessBluetoothData.sendMessage(switchdata, 7);
-			if (mChatService.getState() != 3) {
+			if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 				Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -645,7 +645,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 		byte[] message1 = { (byte) 0xAD, (byte) type };
 		ProcessBluetoothData.sendMessage(message1, 2);
 
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -699,7 +699,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 		if (mChatService != null) {
 			// Only if the state is STATE_NONE, do we know that we haven't
 			// started already
-			if (mChatService.getState() == 0) {
+			if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
 				// Start the Bluetooth chat services
 				mChatService.start();
 			}
@@ -873,7 +873,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 
 									}
 								}
-								if (mChatService.getState() != 3) {
+								if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 									Toast.makeText(HomeSecurity.this,
 											R.string.not_connected,
 											Toast.LENGTH_SHORT).show();
@@ -1019,7 +1019,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 									studycode[2] = (byte) (mystartint + which);
 									ProcessBluetoothData.sendMessage(studycode,
 											3);
-									if (mChatService.getState() != 3) {
+									if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 										Toast.makeText(HomeSecurity.this,
 												R.string.not_connected,
 												Toast.LENGTH_SHORT).show();
@@ -1417,7 +1417,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 					command[3] = psw[2];
 					command[4] = psw[3];
 					ProcessBluetoothData.sendMessage(command, 5);
-					if (mChatService.getState() != 3) {
+					if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 						Toast.makeText(this, R.string.not_connected,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -1437,7 +1437,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 					command[2] = (byte) pas1;
 					command[3] = (byte) pas2;
 					ProcessBluetoothData.sendMessage(command, 4);
-					if (mChatService.getState() != 3) {
+					if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 						Toast.makeText(this, R.string.not_connected,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -1560,7 +1560,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 				time[6] = (byte) (c.get(Calendar.HOUR_OF_DAY));
 				time[7] = (byte) (c.get(Calendar.MINUTE));
 				time[8] = (byte) (c.get(Calendar.SECOND));
-				if (mChatService.getState() != 3) {
+				if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 					Toast.makeText(HomeSecurity.this, R.string.not_connected,
 							Toast.LENGTH_SHORT).show();
 				}

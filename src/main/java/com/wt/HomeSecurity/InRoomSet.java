@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.internal.telephony.ITelephony;
+import com.wt.Buletooth.BluetoothChatService;
 import com.wt.Buletooth.ProcessBluetoothData;
 import com.wt.ReadSMS.SMSDBObserver;
 import com.wt.ReadSMS.SMSSend;
@@ -279,8 +280,7 @@ public class InRoomSet extends Activity {
 		byte[] message1 = { (byte) 0xAD, (byte) operation };
 		ProcessBluetoothData.sendMessage(message1, 2);
 
-		// 3 表示蓝牙已连接
-		if (HomeSecurity.mChatService.getState() != 3) {
+		if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT)
 					.show();
 
@@ -349,7 +349,7 @@ public class InRoomSet extends Activity {
 						studycode[1] = (byte) i;
 						studycode[2] = 0x63;
 						ProcessBluetoothData.sendMessage(studycode, 3);
-						if (HomeSecurity.mChatService.getState() != 3) {
+						if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 							Toast.makeText(
 									InRoomSet.this,
 									R.string.not_connected,
@@ -473,7 +473,7 @@ public class InRoomSet extends Activity {
 						}
 
 						ProcessBluetoothData.sendMessage(studycode, 3);
-						if (HomeSecurity.mChatService.getState() != 3) {
+						if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 							Toast.makeText(
 									InRoomSet.this,
 									R.string.not_connected,

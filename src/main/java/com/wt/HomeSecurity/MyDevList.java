@@ -34,6 +34,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.android.internal.telephony.ITelephony;
+import com.wt.Buletooth.BluetoothChatService;
 import com.wt.Buletooth.ProcessBluetoothData;
 import com.wt.ReadSMS.SMSDBObserver;
 import com.wt.ReadSMS.SMSSend;
@@ -203,8 +204,7 @@ GestureDetector.OnGestureListener {
 		// link is up; the toast after it only warns.
 		byte[] message = { (byte) 0xad,(byte)type};
 		ProcessBluetoothData.sendMessage(message, 2);
-		// 3: 已连接状态
-		if (HomeSecurity.mChatService.getState() != 3) {
+		if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 		}	
 	}
@@ -258,7 +258,7 @@ GestureDetector.OnGestureListener {
 							byte[] studycode = { (byte) 0xa9, (byte) i, (byte)0x63};
 							Toast.makeText(MyDevList.this, "探头学习中...", Toast.LENGTH_LONG).show();
 							ProcessBluetoothData.sendMessage(studycode, 3);	
-							if (HomeSecurity.mChatService.getState() != 3) {
+							if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 								Toast.makeText(MyDevList.this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 							}
 							try {
@@ -673,7 +673,7 @@ GestureDetector.OnGestureListener {
 						ZsSwitch mySwitch = db.getValue(HomeSecurity.locgroupcode, myid);
 						// Without a connection the toggle is forced off and nothing is sent or
 						// stored.
-						if (HomeSecurity.mChatService.getState() != 3) {
+						if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 							Toast.makeText(getApplicationContext(), "请检查蓝牙连接", Toast.LENGTH_SHORT)
 									.show();
 							togbtn.setChecked(false);
@@ -699,7 +699,7 @@ GestureDetector.OnGestureListener {
 								switchdata[6] = (byte)mySwitch.type;	
 								ProcessBluetoothData.sendMessage(switchdata, 7);
 								
-								if (HomeSecurity.mChatService.getState() != 3) 
+								if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) 
 								Toast.makeText(MyDevList.this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 							} else {
 								mySwitch.status = MAIN_OFF_CODE;
@@ -717,14 +717,14 @@ GestureDetector.OnGestureListener {
 								switchdata[6] = (byte)mySwitch.type;	
 								ProcessBluetoothData.sendMessage(switchdata, 7);
 								
-								if (HomeSecurity.mChatService.getState() != 3) 
+								if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) 
 								Toast.makeText(MyDevList.this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 							}
 							// The new status is stored only after the frame has been sent over a
 							// connected link.
 							db.update(HomeSecurity.locgroupcode, myid, mySwitch);
 							updataListview();
-							if (HomeSecurity.mChatService.getState() != 3) 
+							if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) 
 								Toast.makeText(MyDevList.this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 
 							}

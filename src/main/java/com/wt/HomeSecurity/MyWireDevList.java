@@ -26,6 +26,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.android.internal.telephony.ITelephony;
+import com.wt.Buletooth.BluetoothChatService;
 import com.wt.Buletooth.ProcessBluetoothData;
 import com.wt.ReadSMS.SMSDBObserver;
 import com.wt.ReadSMS.SMSSend;
@@ -225,7 +226,7 @@ public class MyWireDevList extends Activity {
        
         // State 3 counts as connected here. The frame is sent first anyway; this check only shows
         // a notice.
-        if (HomeSecurity.mChatService.getState() != 3)
+        if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED)
 		 {Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();}
 	}
 	
@@ -467,7 +468,7 @@ public class MyWireDevList extends Activity {
 	         	    ZsSwitch mySwitch = db.getValue(HomeSecurity.locgroupcode, myid);
 	         	    
 					// When not connected, the toggle is unchecked and nothing is sent or saved.
-					if (HomeSecurity.mChatService.getState() != 3)
+					if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED)
 					 {
 						 Toast.makeText(getApplicationContext(), "请检查蓝牙连接", Toast.LENGTH_SHORT).show();
 						 togbtn.setChecked(false);
@@ -484,7 +485,7 @@ public class MyWireDevList extends Activity {
 			        	    buf_data[1] = (byte) mySwitch.id;
 			        	    buf_data[2] = (byte) mySwitch.status;
 			        	    ProcessBluetoothData.sendMessage(buf_data, 3);
-							 if (HomeSecurity.mChatService.getState() != 3)
+							 if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED)
 							 {Toast.makeText(MyWireDevList.this, R.string.not_connected, Toast.LENGTH_SHORT).show();}
 		        	    }
 		        	   else 
@@ -495,7 +496,7 @@ public class MyWireDevList extends Activity {
 		        		   buf_data[1] = (byte) mySwitch.id;
 		        		   buf_data[2] = (byte) mySwitch.status;
 		        		   ProcessBluetoothData.sendMessage(buf_data, 3);
-							 if (HomeSecurity.mChatService.getState() != 3)
+							 if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED)
 							 {Toast.makeText(MyWireDevList.this, R.string.not_connected, Toast.LENGTH_SHORT).show();}
 		        	   }	 	        	     
 						
@@ -504,7 +505,7 @@ public class MyWireDevList extends Activity {
 		  
 		   			    updataListview(); 
 			        	
-						if (HomeSecurity.mChatService.getState() != 3)
+						if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED)
 						 {Toast.makeText(MyWireDevList.this, R.string.not_connected, Toast.LENGTH_SHORT).show();}
 			        	}
 	                }}
