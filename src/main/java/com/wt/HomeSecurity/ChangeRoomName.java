@@ -57,11 +57,11 @@ public class ChangeRoomName extends Activity {
 		// 隐藏铃声选择和等级选择
 		Button RingChose=(Button)findViewById(R.id.ringname);
 		// Ring and level controls share this layout but are kept out of view on this screen.
-		RingChose.setVisibility(RingChose.GONE);
+		RingChose.setVisibility(View.GONE);
 		TextView mytv=(TextView)findViewById(R.id.textView2);
-		mytv.setVisibility(mytv.GONE);
+		mytv.setVisibility(View.GONE);
 		Spinner mysp=(Spinner)findViewById(R.id.changename_sp_level);
-		mysp.setVisibility(mysp.GONE);
+		mysp.setVisibility(View.GONE);
 		
 		myimg = (ImageView) findViewById(R.id.change_imageView);
 		roomname = bundle.getString("roomname");
@@ -100,7 +100,6 @@ public class ChangeRoomName extends Activity {
 		b2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String s=mytext.getText().toString();
 				// roomnumb is returned unchanged; only the name and the icon index can differ from
 				// what came in.
 				roomname = mytext.getText().toString();
@@ -129,11 +128,11 @@ public class ChangeRoomName extends Activity {
 		mytype.setSelection(roomicon);
 		mytype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Toast.makeText(ChangeRoomName.this, typearr[arg2], 10).show();
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long rowId) {
+				Toast.makeText(ChangeRoomName.this, typearr[position], 10).show();
 				// From here on, the returned icon is the chosen spinner position. For example,
 				// picking the fourth entry returns 3.
-				roomicon = arg2;
+				roomicon = position;
 				myimg.clearAnimation();
 				switch (roomicon) {
 				case 0:			

@@ -642,7 +642,6 @@ public class CopyOfHomeSecurity extends Activity {
 			if (mp != null) {
 				mp.release();
 			}
-			mp = new MediaPlayer();
 			mp = MediaPlayer.create(CopyOfHomeSecurity.this, myplayer);
 			mp.start();
 
@@ -1106,11 +1105,11 @@ public class CopyOfHomeSecurity extends Activity {
 	}
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 
-			int roomnumb = Integer.parseInt((String) mData.get(arg2).get("roomnumb"));
+			int roomnumb = Integer.parseInt((String) mData.get(position).get("roomnumb"));
 
-			int status = (Integer) mData.get(arg2).get("status");
+			int status = (Integer) mData.get(position).get("status");
 			if (status == 0) {
 				SetRoomSecurity(roomnumb, 1);
 			} else {
@@ -1122,10 +1121,10 @@ public class CopyOfHomeSecurity extends Activity {
 	}
 
 	class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			final int roomnumb = Integer.parseInt((String) mData.get(arg2).get("roomnumb"));
-			final String roomname = (String) mData.get(arg2).get("roomname");
-			final int roomicon = Integer.parseInt((String) mData.get(arg2).get("roomicon"));
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long rowId) {
+			final int roomnumb = Integer.parseInt((String) mData.get(position).get("roomnumb"));
+			final String roomname = (String) mData.get(position).get("roomname");
+			final int roomicon = Integer.parseInt((String) mData.get(position).get("roomicon"));
 			final String[] choices = new String[] { "\u8bbe\u7f6e", "\u6539\u540d", "\u5b9a\u65f6", "\u5220\u9664" };
 
 			AlertDialog dialog = new AlertDialog.Builder(CopyOfHomeSecurity.this)
@@ -1208,8 +1207,7 @@ public class CopyOfHomeSecurity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			int index = position;
-			int type = Integer.parseInt((String) mData.get(index).get("roomicon"));
+			int type = Integer.parseInt((String) mData.get(position).get("roomicon"));
 
 			if (type == 0) {
 				if ((Integer) mData.get(position).get("isfound") == 1) {

@@ -178,18 +178,18 @@ public class DailSetting extends Activity {
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					// 在listView上长按后触发的事件
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
-						OptionDialog(arg2);
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long rowId) {
+						OptionDialog(position);
 						return true;
 					}
 				});
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 
-				myCursor.moveToPosition(arg2);
+				myCursor.moveToPosition(position);
 				_id = myCursor.getInt(0);
 				// A short tap passes the tapped row's id to ChangeHost, then reloads the list.
 				phone_db.ChangeHost(_id);

@@ -334,7 +334,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 				public void onClick(View v) {
 					if (!actioning) {
 						if (locisSecurity) {
-							Toast.makeText(HomeSecurity.this, "已经是布防状态", 0)
+							Toast.makeText(HomeSecurity.this, "已经是布防状态", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 
@@ -431,7 +431,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 					}
 				}
 			}
-			return list = scene_db
+			return scene_db
 					.getAllInGroupFound(locgroupcode, 1);
 		} else {
 			return list;
@@ -1080,7 +1080,6 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 			if (mp != null) {
 				mp.release();
 			}
-			mp = new MediaPlayer();
 			mp = MediaPlayer.create(HomeSecurity.this, myplayer);
 			try {
 				mp.prepare();
@@ -1120,7 +1119,6 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 			if (mp != null) {
 				mp.release();
 			}
-			mp = new MediaPlayer();
 			mp = MediaPlayer.create(HomeSecurity.this, myplayer);
 			mp.start();
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1429,8 +1427,8 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 				String newpassword = data.getExtras().getString("password");
 				if (newpassword.length() == 4) {
 					byte[] psw = newpassword.getBytes();
-					int pas1 = (int) (psw[1] + psw[0] * (16));
-					int pas2 = (int) (psw[3] + psw[2] * (16));
+					int pas1 = psw[1] + psw[0] * 16;
+					int pas2 = psw[3] + psw[2] * 16;
 					byte[] command = new byte[4];
 					command[0] = (byte) 0xaf;
 					command[1] = (byte) 0x78;
@@ -1853,7 +1851,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 	private void updataListview() {
 		SystemClock.sleep(100);
 		Message message = new Message();
-		message.what = 6;
+		message.what = UPDATA_LIST;
 		message.arg1 = 1;
 		mHandler.sendMessage(message);
 	}
@@ -2091,8 +2089,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			int index = position;
-			String typ = (String) mData.get(index).get("type");
+			String typ = (String) mData.get(position).get("type");
 			int type = Integer.parseInt(typ);
 			switch (type) {
 			case 0:
@@ -2174,16 +2171,16 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, // The AdapterView where
+		public void onItemClick(AdapterView<?> parent, // The AdapterView where
 														// the click happened
-				View arg1, // The view within the AdapterView that was clicked
-				int arg2, // The position of the view in the adapter
-				long arg3
+				View view, // The view within the AdapterView that was clicked
+				int position, // The position of the view in the adapter
+				long rowId
 		) {
-			String idString = (String) mData.get(arg2).get("id");
+			String idString = (String) mData.get(position).get("id");
 			int roomnumb = Integer.parseInt(idString);
 			SendBroadcast(HomeSecurity.this);
-			if ((Integer) mData.get(arg2).get("status") == 0) {
+			if ((Integer) mData.get(position).get("status") == 0) {
 				SetRoomSecurity(roomnumb, 1);
 			} else {
 				SetRoomSecurity(roomnumb, 0);
@@ -2193,12 +2190,12 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 
 	class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
-			String idString = (String) mData.get(arg2).get("id");
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long rowId) {
+			String idString = (String) mData.get(position).get("id");
 			final int roomnumb = Integer.parseInt(idString);
-			final String roomname = (String) mData.get(arg2).get("name");
-			final String iconString = (String) mData.get(arg2).get("type");
+			final String roomname = (String) mData.get(position).get("name");
+			final String iconString = (String) mData.get(position).get("type");
 			final int roomicon = Integer.parseInt(iconString);
 
 			String[] choices = new String[] { "防区设置", "改名", "定时", "删除", "进入防区" };

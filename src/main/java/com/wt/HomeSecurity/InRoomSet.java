@@ -203,13 +203,13 @@ public class InRoomSet extends Activity {
 				long rowId) {
 
 			// "id" and "devicetype" are stored as strings, while "status" is an Integer.
-			String id1 = (String) mData.get(position).get("id");
+			String idString = (String) mData.get(position).get("id");
 
-			int id = Integer.parseInt(id1);
+			int id = Integer.parseInt(idString);
 
-			String id2 = (String) mData.get(position).get("devicetype");
+			String typeString = (String) mData.get(position).get("devicetype");
 
-			int type = Integer.parseInt(id2);
+			int type = Integer.parseInt(typeString);
 			int action = 0;
 
 			// Status 1 is switched to 0. Any other status is switched to 1.
@@ -229,12 +229,12 @@ public class InRoomSet extends Activity {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long rowId) {
 
-			String id1 = (String) mData.get(position).get("id");
-			int id = Integer.parseInt(id1);
+			String idString = (String) mData.get(position).get("id");
+			int id = Integer.parseInt(idString);
 
-			String id2 = (String) mData.get(position).get("devicetype");
+			String typeString = (String) mData.get(position).get("devicetype");
 
-			int type = Integer.parseInt(id2);
+			int type = Integer.parseInt(typeString);
 
 			OptionDialog(id, type);
 			return true;
@@ -594,12 +594,11 @@ public class InRoomSet extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			int index = position;
 
 			// "img" selects the icon pair; 0 and 1 share one pair. Any value above 4 or below 0
 			// falls to the last pair. Status 1 picks the first drawable of the pair.
-			String img1 = (String) mData.get(index).get("img");
-			int type = Integer.parseInt(img1);
+			String typ = (String) mData.get(position).get("img");
+			int type = Integer.parseInt(typ);
 
 			if (type == 0) {
 				if ((Integer) mData.get(position).get("status") == 1) {

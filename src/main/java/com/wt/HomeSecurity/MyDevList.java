@@ -605,10 +605,9 @@ GestureDetector.OnGestureListener {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final int index = position;
 			// "img" holds the device type as a String; 0 and 1 share an icon and any value outside
 			// 0 to 4 gets the last one.
-			String typ = (String)mData.get(index).get("img");
+			String typ = (String)mData.get(position).get("img");
 			int type = Integer.parseInt(typ);
 			if(type == 0)
 				holder.img.setBackgroundResource(R.drawable.menci90);
@@ -639,7 +638,7 @@ GestureDetector.OnGestureListener {
 			
 				@Override
 				public void onClick(View v) {
-					String id = (String) mData.get(index).get("id");
+					String id = (String) mData.get(position).get("id");
 					int myid = Integer.parseInt(id);
 					changeName(myid);	
 				}
@@ -652,7 +651,7 @@ GestureDetector.OnGestureListener {
 						actioning = true;
 						timethread = new TimeThread();
 						timethread.start();
-						SetTime(index);
+						SetTime(position);
 					}
 				}
 			});
@@ -668,7 +667,7 @@ GestureDetector.OnGestureListener {
 						actioning = true;
 						timethread = new TimeThread();
 						timethread.start();
-						String id = (String) mData.get(index).get("id");
+						String id = (String) mData.get(position).get("id");
 						int myid = Integer.parseInt(id);
 						ZsSwitch mySwitch = db.getValue(HomeSecurity.locgroupcode, myid);
 						// Without a connection the toggle is forced off and nothing is sent or

@@ -371,7 +371,6 @@ public class MyWireDevList extends Activity {
   
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {  
-            final int index = position;
             ViewHolder holder = null;   
 			// Recycled rows reuse the views cached in the tag.
 			if (convertView == null)
@@ -391,7 +390,7 @@ public class MyWireDevList extends Activity {
     		} 
 
 			//在这里更换报警指示图标
-            String typ = (String)mData.get(index).get("img");
+            String typ = (String)mData.get(position).get("img");
 			int type = Integer.parseInt(typ);            
           	if (type == 0)
           	{
@@ -425,7 +424,7 @@ public class MyWireDevList extends Activity {
             holder.img.setOnClickListener(new View.OnClickListener() {                  
                  @Override
                  public void onClick(View v) { 
-                	 	String id = (String)mData.get(index).get("id");
+                	 	String id = (String)mData.get(position).get("id");
                 	 	int myid = Integer.parseInt(id);
                 	 	changeName(myid);  
                  }  
@@ -442,7 +441,7 @@ public class MyWireDevList extends Activity {
   		       	     	//建立超时线程
 	  		    		timethread = new TimeThread();
 	  		    		timethread.start();
-	  		    		SetTime(index);
+	  		    		SetTime(position);
                	 	}
                 }  
            }); 
@@ -462,7 +461,7 @@ public class MyWireDevList extends Activity {
 		 		     timethread = new TimeThread();
 		 		     timethread.start();
 		 		    
-        		    String id = (String)mData.get(index).get("id");         		    
+        		    String id = (String)mData.get(position).get("id");         		    
         		   	int myid = Integer.parseInt(id);
         		   	
 	         	    ZsSwitch mySwitch = db.getValue(HomeSecurity.locgroupcode, myid);

@@ -352,11 +352,11 @@ public class RoomSet extends Activity {
 		adapter = new MyAdapter(this);  
 		listview.setAdapter(adapter);
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long rowId) {
 				// The row map stores the id as a String, so it is parsed before use as a switch
 				// id.
-				String _id = (String)mData.get(arg2).get("id");
+				String _id = (String)mData.get(position).get("id");
 	        	int i = Integer.parseInt(_id);
 	        	OptionDialog(i);
 				return true;

@@ -28,23 +28,23 @@ public class SetPassword extends Activity {
         b2.setOnClickListener(new View.OnClickListener(){
         	@Override
         	public void onClick(View v){        		
-        		String newname = mytext.getText().toString();
-        		String newname1 = mytext1.getText().toString();
-        		if(!newname.equals(newname1))
+        		String password = mytext.getText().toString();
+        		String password1 = mytext1.getText().toString();
+        		if(!password.equals(password1))
         		{
     				Toast.makeText(SetPassword.this, "两次输入密码不相同", Toast.LENGTH_SHORT).show();     			
         		}
         		else
         		{
 					// Both entries are equal by this point, so checking one length covers both.
-					if(newname.length() !=4)
+					if(password.length() !=4)
 					{
 	    				Toast.makeText(SetPassword.this, "输入密码位数不对", Toast.LENGTH_SHORT).show();  
 					}
 					else
 					{
 		        		Bundle bundle = new Bundle();
-		        		bundle.putString("password",newname);	       		
+		        		bundle.putString("password",password);	       		
 		        		// The launching intent is reused, so its original extras go back along
 		        		// with the password.
 		        		mIntent.putExtras(bundle);

@@ -114,12 +114,12 @@ public class changeName extends Activity {
 		mytype.setAdapter(adapter);
 		mytype.setSelection(type);
 		mytype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Toast.makeText(changeName.this, typearr[arg2],
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long rowId) {
+				Toast.makeText(changeName.this, typearr[position],
 						10).show();
 				 /*设置显示当前选择的项*/
-				type = arg2;
+				type = position;
 				myimg.clearAnimation();
 				if (type == 0) 
 					myimg.setBackgroundResource(R.drawable.menci90 );
@@ -145,12 +145,12 @@ public class changeName extends Activity {
 		// The level is the spinner position, so it equals the listed string value, 0 to 2.
 		mylevel.setSelection(level);
 		mylevel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Toast.makeText(changeName.this, levelarr[arg2],
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long rowId) {
+				Toast.makeText(changeName.this, levelarr[position],
 						10).show();
 				 /*设置显示当前选择的项*/
-				level = arg2;
+				level = position;
 			}
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
