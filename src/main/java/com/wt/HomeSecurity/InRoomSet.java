@@ -537,7 +537,7 @@ public class InRoomSet extends Activity {
 				gridview.invalidateViews();
 				break;
 
-			case 18:
+			case HomeSecurity.UPDATA_DEV_LIST:
 				updataListview();
 				break;
 			default:

@@ -553,7 +553,7 @@ GestureDetector.OnGestureListener {
 				break;
 
 			// 重新读取数据并刷新列表
-			case 18:
+			case HomeSecurity.UPDATA_DEV_LIST:
 				updataListview();
 				break;
 		

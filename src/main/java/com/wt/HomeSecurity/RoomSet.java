@@ -186,8 +186,7 @@ public class RoomSet extends Activity {
     			if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
                     Toast.makeText(RoomSet.this, R.string.not_connected, Toast.LENGTH_SHORT).show();
                 }
-   				// The length argument is 9, the same as the nine bytes of the clock frame.
-   				RoomSet.sendMessage(time,MESSAGE_SETSECURITY);
+   				RoomSet.sendMessage(time,9);
                 break;
             case MESSAGE_TOAST:
             	if (mChatService != null) {               
@@ -1526,10 +1525,9 @@ public class RoomSet extends Activity {
 	             }else {
 	            	 holder = (ViewHolder)convertView.getTag();
 	             }
-			    final int index=position;
 				// "img" holds the switch type as a String. Types 0, 1 and all others each get an
 				// icon pair, and the found flag picks the variant.
-				String typ = (String)mData.get(index).get("img");
+				String typ = (String)mData.get(position).get("img");
 				int type=Integer.parseInt(typ);
 				if(type==0){
 					if(((Integer)mData.get(position).get("isfound")).intValue()==1)
@@ -1561,7 +1559,7 @@ public class RoomSet extends Activity {
 				
 				holder.img.setOnClickListener(new View.OnClickListener() { 
 					 public void onClick(View v) {
-				        	String id = (String)mData.get(index).get("id");
+				        	String id = (String)mData.get(position).get("id");
 				        	int myid = Integer.parseInt(id);
 				        	changeName(myid);
 				     }
@@ -1574,7 +1572,7 @@ public class RoomSet extends Activity {
 								actioning=true;
 								timethread=new TimeThread();
 								timethread.start();
-								 SetTime(index);
+								 SetTime(position);
 							}
 				     }
 
@@ -1592,7 +1590,7 @@ public class RoomSet extends Activity {
 							actioning=true;
 							timethread=new TimeThread();
 							timethread.start();
-				        	String id = (String)mData.get(index).get("id");
+				        	String id = (String)mData.get(position).get("id");
 				        	int myid = Integer.parseInt(id);
 				        	ZsSwitch mySwitch = db.getValue(locgroupcode, myid);
 				             			// With no link the toggle is unchecked and the switch row

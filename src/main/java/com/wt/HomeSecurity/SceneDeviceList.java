@@ -98,7 +98,7 @@ public class SceneDeviceList extends Activity {
 					int index = IsDataInList(lv, wirelesslist);
 					if (index == -1) {
 						// wireless and wired devices together are limited to 10 per scene
-						if(devcount<10){
+						if(devcount<ProcessBluetoothData.MOST_COUNT_DEV_INROOM){
 							wirelesslist.add(lv);
 							devcount++;	
 						}
@@ -285,7 +285,7 @@ public class SceneDeviceList extends Activity {
 				listview.invalidateViews();
 				break;
 			// Message 18 rebuilds the rows from the database before refreshing the view.
-			case 18:
+			case HomeSecurity.UPDATA_DEV_LIST:
 				updataListview();
 				break;
 			default:
