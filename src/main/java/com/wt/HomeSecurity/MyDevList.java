@@ -74,7 +74,7 @@ GestureDetector.OnGestureListener {
 	
 	
 	
-	private static final int ADD_SWTICH 			  = 0;
+	private static final int ADD_SWITCH 			  = 0;
 	private static final int REQUEST_CONNECT_DEVICE =1;		//连接蓝牙设备
 	private static final int REQUEST_ENABLE_BT 		=2;		//开启蓝牙
 	private static final int REQUEST_CHANGE_NAME	=3; 	//更改名称、等级
@@ -160,8 +160,8 @@ GestureDetector.OnGestureListener {
 		IntentFilter intentf=new IntentFilter();
 		// Any broadcast with this action makes the list reload from the database.
 		intentf.addAction("cn.abel.action.broadcast");
-		MyBroadcastReciver myBroacastreceicer=new MyBroadcastReciver();
-		registerReceiver(myBroacastreceicer, intentf);
+		MyBroadcastReceiver myBroadcastReceiver=new MyBroadcastReceiver();
+		registerReceiver(myBroadcastReceiver, intentf);
 		
 		mGestureDetector = new GestureDetector(this);  
 		listview.setOnTouchListener(this);    
@@ -456,7 +456,7 @@ GestureDetector.OnGestureListener {
 		// Device type 0 marks this as a switch timer.
 		bundle.putInt("devicetype", 0);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, this.REQUEST_SET_TIME);
+		startActivityForResult(intent, REQUEST_SET_TIME);
 	}
 	//改名对话框
 	public void changeName(int  id) {
@@ -478,14 +478,14 @@ GestureDetector.OnGestureListener {
 		bundle.putString("ringmusic", ringmusic);
 		bundle.putString("musicid", musicid);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, this.REQUEST_CHANGE_NAME);
+		startActivityForResult(intent, REQUEST_CHANGE_NAME);
 	}
 	// 报警模式判定
 		private void Alarm(final int level) {
 			// While an alarm is running further calls do nothing; levels 1 and 2 or above act
 			// alike, lower levels do nothing.
 			if (!alarming) {
-				if (level == MAIN_ON_CODE) {
+				if (level == 1) {
 					if (sp.getValueInt("isDail") == 1)
 						AlarmDialog();
 					if (sp.getValueInt("isVoice") == 1)
@@ -760,7 +760,7 @@ GestureDetector.OnGestureListener {
 	}
 	
 	
-	private class MyBroadcastReciver extends BroadcastReceiver{
+	private class MyBroadcastReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("cn.abel.action.broadcast"))
@@ -772,7 +772,7 @@ GestureDetector.OnGestureListener {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, ADD_SWTICH, 0, "增加探头");
+		menu.add(0, ADD_SWITCH, 0, "增加探头");
 		return true;
 	}
 
@@ -785,7 +785,7 @@ GestureDetector.OnGestureListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		//增加探头
-		case ADD_SWTICH:
+		case ADD_SWITCH:
 			int i = 0;
 			if (!HomeSecurity.addr.equals("")) {
 					// The new switch takes the lowest unused number, so gaps left by deletes are

@@ -163,23 +163,23 @@ public class MyWireDevList extends Activity {
     	adapter = new MyAdapter(this);
     	listview.setAdapter(adapter);
     	
-    	Button allOnbBbutton = (Button) findViewById(R.id.main_allon);
-        Button alloffbBbutton = (Button) findViewById(R.id.main_alloff);
-        Button Dailbutton = (Button) findViewById(R.id.main_dail);
+    	Button allOnButton = (Button) findViewById(R.id.main_allon);
+        Button allOffButton = (Button) findViewById(R.id.main_alloff);
+        Button dailButton = (Button) findViewById(R.id.main_dail);
         
         
         IntentFilter mFilter = new IntentFilter();
     	mFilter.addAction("cn.abel.action.broadcast");
-    	registerReceiver(new MyBroadcastReciver(), mFilter);
+    	registerReceiver(new MyBroadcastReceiver(), mFilter);
   
     }
       
 	/**
-	 * code indexes smg, so it must be 0..3 whenever unlock is true.
+	 * code indexes msg, so it must be 0..3 whenever sendSms is true.
 	 */
-	public void SetSecurity(int code,boolean unlock)
+	public void SetSecurity(int code,boolean sendSms)
 	{
-		String[] smg = {
+		String[] msg = {
 				"",
 				"已撤防",
 				"已布防",
@@ -207,14 +207,14 @@ public class MyWireDevList extends Activity {
 		
         if (code==2 || code ==1) db.setAllOn(code);
         
-        // Texts smg[code] to every host number. Code 0 sends the empty entry.
-        if (unlock)
+        // Texts msg[code] to every host number. Code 0 sends the empty entry.
+        if (sendSms)
         {            	
         	SMSSend mySend = new SMSSend(this);
         	String[] hoststrings= phone_db.getHostValue();
         	for	(int i = 0;i<hoststrings.length;i++)
         	{
-        		mySend.sendSMS(null, hoststrings[i], smg[code]);	
+        		mySend.sendSMS(null, hoststrings[i], msg[code]);	
         	}
         }
         
@@ -584,7 +584,7 @@ public class MyWireDevList extends Activity {
     };
     
  
-    private class MyBroadcastReciver extends BroadcastReceiver {
+    private class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Any broadcast with this action reloads the list from the database.
