@@ -1031,21 +1031,21 @@ public class CopyOfHomeSecurity extends Activity {
 		case R.id.newswitch:
 			// A device group must be selected first
 
-			int looptime1 = 0;
+			int id = 0;
 
 			if (addr.equals("")) {
 				Toast.makeText(this, "\u8bf7\u68c0\u67e5\u84dd\u7259\u8fde\u63a5", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 
-			while (db.getValue(locgroupcode, looptime1) != null) {
-				looptime1 = looptime1 + 1;
+			while (db.getValue(locgroupcode, id) != null) {
+				id = id + 1;
 			}
 
 			ZsSwitch mySwich = new ZsSwitch();
 
 			mySwich.groupnumb = locgroupcode;
-			mySwich.id = looptime1;
+			mySwich.id = id;
 			mySwich.type = 0;
 			mySwich.isfound = 1;
 

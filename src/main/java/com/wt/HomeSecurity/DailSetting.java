@@ -86,7 +86,7 @@ public class DailSetting extends Activity {
 		
 
 		// 操作按钮监听器
-		View.OnClickListener button_OnClickListener1 = new View.OnClickListener() {
+		View.OnClickListener browse_OnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 跳转到联系人activity
@@ -98,7 +98,7 @@ public class DailSetting extends Activity {
 		};
 
 		// 操作按钮监听器
-		View.OnClickListener button_OnClickListener2 = new View.OnClickListener() {
+		View.OnClickListener add_OnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 判断输入框内是否有内容
@@ -119,7 +119,7 @@ public class DailSetting extends Activity {
 			}
 		};
 		// 操作按钮监听器
-		View.OnClickListener button_OnClickListener3 = new View.OnClickListener() {
+		View.OnClickListener ok_OnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (dailY.isChecked()){
@@ -151,7 +151,7 @@ public class DailSetting extends Activity {
 				DailSetting.this.finish();
 			}
 		};
-		View.OnClickListener button_OnClickListener4 = new View.OnClickListener() {
+		View.OnClickListener cancel_OnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DailSetting.this.finish();
@@ -160,19 +160,19 @@ public class DailSetting extends Activity {
 
 		
 
-		dail_browse.setOnClickListener(button_OnClickListener1);
-		dail_add.setOnClickListener(button_OnClickListener2);
-		dail_ok.setOnClickListener(button_OnClickListener3);
-		dail_cancel.setOnClickListener(button_OnClickListener4);
+		dail_browse.setOnClickListener(browse_OnClickListener);
+		dail_add.setOnClickListener(add_OnClickListener);
+		dail_ok.setOnClickListener(ok_OnClickListener);
+		dail_cancel.setOnClickListener(cancel_OnClickListener);
 
 		// 查询出号码表的游标
 		myCursor = phone_db.select();
 		// 创建一个SimpleCurosrAdapter来关联数据和View的显示
-		SimpleCursorAdapter adpater = new SimpleCursorAdapter(this,
+		SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
 				R.layout.test, myCursor, new String[] { "phone", "host" },
 				new int[] { R.id.topTextView, R.id.test_TextView });
 		// 设置ListView的显示数据的adpate为上面生成的adpate
-		myListView.setAdapter(adpater);
+		myListView.setAdapter(adapter);
 		// Returning true consumes the long press, so the tap handler below does not also run.
 		myListView
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
