@@ -188,7 +188,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.maingridview);
 
-		sharedata = getSharedPreferences("data", 0);
+		sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		is1stTime = sharedata.getInt("is1stTime", 0);
 		myBroadCastReceiver = new PairingRequest();
 		IntentFilter intent = new IntentFilter();
@@ -197,7 +197,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 		intent.addAction("android.bluetooth.device.action.PAIRING_CANCEL");
 		registerReceiver(myBroadCastReceiver, intent);
 
-		SharedPreferences sharedata = this.getSharedPreferences("data", 0);
+		SharedPreferences sharedata = this.getSharedPreferences("data", Context.MODE_PRIVATE);
 		dev_list = sharedata.getString("dev_list", "");
 		set_security = sharedata.getString("set_security", "");
 		cancel_security = sharedata.getString("cancel_security", "");
@@ -895,7 +895,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 						String myString = GetStringFormArray(mybool);
 						dev_list = myString;
 						SharedPreferences.Editor sharedata = HomeSecurity.this
-								.getSharedPreferences("data", 0).edit();
+								.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 						sharedata.putString("dev_list", dev_list);
 						sharedata.commit();
 
@@ -1042,7 +1042,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 						String myString = GetStringFormArray(zs);
 
 						SharedPreferences.Editor sharedata = HomeSecurity.this
-								.getSharedPreferences("data", 0).edit();
+								.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 						if (mode == 0) {
 							set_security = myString;
 						} else if (mode == 1) {
@@ -2018,7 +2018,7 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 
 				is1stTime = 1;
 				SharedPreferences.Editor sharedata = HomeSecurity.this
-						.getSharedPreferences("data", 0).edit();
+						.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 				sharedata.putInt("is1stTime", is1stTime);
 				sharedata.commit();
 				AutoPairThread mythread = new AutoPairThread();

@@ -13,8 +13,7 @@ public class SharedPreferencesHelper
 	public SharedPreferencesHelper(Context c,String name)
 	{
 		context = c ;
-		// Mode 0 is the private mode, so only this app can read the file.
-		sp = context.getSharedPreferences(name, 0);
+		sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		editor = sp.edit();
 	}
 	
