@@ -523,7 +523,7 @@ public class InRoomSet extends Activity {
 	}
 
 	/**
-	 * what 1 only redraws the grid from the current mData. what 18 rebuilds mData from the
+	 * what 1 only redraws the grid from the current mData. UPDATA_DEV_LIST rebuilds mData from the
 	 * databases first.
 	 */
 	private final Handler mHandler = new Handler() {

@@ -541,7 +541,7 @@ GestureDetector.OnGestureListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// UPDATA_LIST only redraws; code 18 reloads from the database first.
+			// UPDATA_LIST only redraws; UPDATA_DEV_LIST reloads from the database first.
 			case UPDATA_LIST:
 				adapter.notifyDataSetChanged();
 				listview.invalidateViews(); 

@@ -284,7 +284,7 @@ public class SceneDeviceList extends Activity {
 				adapter.notifyDataSetChanged();
 				listview.invalidateViews();
 				break;
-			// Message 18 rebuilds the rows from the database before refreshing the view.
+			// UPDATA_DEV_LIST rebuilds the rows from the database before refreshing the view.
 			case HomeSecurity.UPDATA_DEV_LIST:
 				updataListview();
 				break;

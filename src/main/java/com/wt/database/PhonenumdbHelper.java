@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class PhonenumdbHelper extends SQLiteOpenHelper
 {
 	public static final String FIELD_ID = "_id";
-	public static final String FIELD_TITLE = "phone";
+	public static final String FIELD_PHONE = "phone";
 	public static final String FIELD_HOST = "host";
 	
 	private static final int DATABASE_VERSION = 1;
@@ -28,7 +28,7 @@ public class PhonenumdbHelper extends SQLiteOpenHelper
 		String sql = "Create table " + TABLE_NAME 
 	        + "(" 
 	        + FIELD_ID + " integer primary key autoincrement," 
-	        + FIELD_TITLE + " text,"
+	        + FIELD_PHONE + " text,"
 	        + FIELD_HOST + " text"
 	        + " );";
 		db.execSQL(sql);
@@ -53,7 +53,7 @@ public class PhonenumdbHelper extends SQLiteOpenHelper
 		return cursor;
 	}
 	
-	public int insert(String Title)
+	public int insert(String phone)
 	{	    
 		int id = 0;
 		while(getValue(id)!=null)
@@ -65,7 +65,7 @@ public class PhonenumdbHelper extends SQLiteOpenHelper
         	SQLiteDatabase db = this.getWritableDatabase();		
         	ContentValues cv = new ContentValues();	
         	cv.put(FIELD_ID, id);	
-        	cv.put(FIELD_TITLE, Title);	
+        	cv.put(FIELD_PHONE, phone);	
         	cv.put(FIELD_HOST, "");	        	
         	db.insert(TABLE_NAME, null, cv);
 		}
@@ -80,14 +80,14 @@ public class PhonenumdbHelper extends SQLiteOpenHelper
 	    db.delete(TABLE_NAME, where, whereValue);
 	}
 	
-	public void update(int id,String Title)
+	public void update(int id,String phone)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();	   
 	    String where = FIELD_ID + "=?";
 		String[] whereValue = { Integer.toString(id) };
 		
 		ContentValues cv = new ContentValues();
-		cv.put(FIELD_TITLE, Title);	
+		cv.put(FIELD_PHONE, phone);	
 		
 		db.update(TABLE_NAME, cv, where, whereValue);
 	}

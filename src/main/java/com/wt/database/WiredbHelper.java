@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 
+import com.wt.HomeSecurity.HomeSecurity;
 import com.wt.HomeSecurity.ZsSwitch;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			row = Token.id;
 		}else {
 			row = db.insert(TABLE_NAME, null, cv);
-			mHandler.obtainMessage(18).sendToTarget();
+			mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 		}
 		return row;
 	}
@@ -144,7 +145,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 		String where = FIELD_ID + "=? AND " +FIELD_GROUPNUMB+"=?";  
         String[] whereValue = { Integer.toString(ID),Integer.toString(groupnumb) };  
 		db.delete(TABLE_NAME, where , whereValue);
-		mHandler.obtainMessage(18).sendToTarget();
+		mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 	}
 	
 	/*
@@ -175,7 +176,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
  		cv.put(FIELD_ROOMNAME, Token.roomname);
  		cv.put(FIELD_ROOMNUMB, Token.roomnumb);
         db.update(TABLE_NAME, cv, where, whereValue);
-        mHandler.obtainMessage(18).sendToTarget();
+        mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 	}
 	
 	/**
@@ -327,7 +328,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
  			this.update(item.groupnumb, item.id, item);
 			cur.moveToNext();
 		}
-		mHandler.obtainMessage(18).sendToTarget();
+		mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 		cur.close();
 	}
 	
@@ -357,7 +358,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			this.update(item.groupnumb, item.id, item);
 			cur.moveToNext();
 		}
-		mHandler.obtainMessage(18).sendToTarget();
+		mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 		cur.close();
 	}
 	
@@ -558,7 +559,7 @@ public class WiredbHelper extends SQLiteOpenHelper {
 			this.update(item.groupnumb, item.id, item);
 			cur.moveToNext();
 		}
-		mHandler.obtainMessage(18).sendToTarget();
+		mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 		cur.close();
 	}
 	
@@ -704,6 +705,6 @@ public class WiredbHelper extends SQLiteOpenHelper {
 	public void ClearAll(){  
         SQLiteDatabase db=this.getWritableDatabase();  
         db.delete(TABLE_NAME, null, null);
-        mHandler.obtainMessage(18).sendToTarget();
+        mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
     }  
 }

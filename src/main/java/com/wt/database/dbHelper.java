@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 
+import com.wt.HomeSecurity.HomeSecurity;
 import com.wt.HomeSecurity.ZsSwitch;
 
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			row = value.id;
 		} else {
 			row = db.insert(TABLE_NAME, null, cv);
-		mHandler.obtainMessage(18).sendToTarget();
+		mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 
 		}
 		return row;
@@ -150,7 +151,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		String where = FIELD_ID + "=? AND "+ FIELD_GROUPNUMB + "=?";
 		String[] whereValue = { Integer.toString(id),Integer.toString(groupnumb) };
 		db.delete(TABLE_NAME, where, whereValue);
-		mHandler.obtainMessage(18).sendToTarget();
+		mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 	}
 
 	/**
@@ -179,7 +180,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		cv.put(FIELD_RINGMUSIC, value.ringmusic);
 		cv.put(FIELD_MUSICID, value.musicid);
 		db.update(TABLE_NAME, cv, where, whereValue);
-		mHandler.obtainMessage(18).sendToTarget();
+		mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 	}
 
 	/**
@@ -348,7 +349,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			update(item.groupnumb,item.id,item);
 			cur.moveToNext();
 		}
-		mHandler.obtainMessage(18).sendToTarget();
+		mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 		cur.close();
 	}
 	/**
@@ -381,7 +382,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			update(item.groupnumb,item.id,item);
 			cur.moveToNext();
 		};
-		mHandler.obtainMessage(18).sendToTarget();
+		mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 		cur.close();
 	}
 
@@ -609,7 +610,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			update(item.groupnumb,item.id,item);
 			cur.moveToNext();
 		}
-		mHandler.obtainMessage(18).sendToTarget();
+		mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 		cur.close();
 	}
 	// 获取组中所有的房间信息，按房间名去重
@@ -753,6 +754,6 @@ public class dbHelper extends SQLiteOpenHelper {
 		// left off.
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_NAME, null, null);
-		mHandler.obtainMessage(18).sendToTarget();
+		mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 	}
 }
