@@ -360,7 +360,7 @@ GestureDetector.OnGestureListener {
 				
 				// Scenes that used this switch are collected from the scene table before the
 				// switch is deleted, then resent afterwards.
-				List<MyScene> list = scene_db.DeleAllNumSwitichAllInGroup(HomeSecurity.locgroupcode, i);
+				List<MyScene> list = scene_db.DeleAllNumSwitchAllInGroup(HomeSecurity.locgroupcode, i);
 				db.delete(HomeSecurity.locgroupcode,i);
 				DeleteAlarmInDevice(i, 0);
 			

@@ -283,7 +283,6 @@ public class SceneDBHelper extends SQLiteOpenHelper
 	 */
 	public void setAllEnable(int groupnumb , int ienable)
 	{
-		List<MyScene> list = new ArrayList<MyScene>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		/* where */
 		String where = FIELD_GROUPNUMB + "=?";
@@ -321,7 +320,6 @@ public class SceneDBHelper extends SQLiteOpenHelper
 	 */
 	public void setAllFound(int groupnumb , int isfound)
 	{
-		List<MyScene> list = new ArrayList<MyScene>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		/* where */
 		String where = FIELD_GROUPNUMB + "=?";
@@ -462,7 +460,7 @@ public class SceneDBHelper extends SQLiteOpenHelper
 	 * deviceid is null or "" are neither updated nor returned. Every other row is rewritten and
 	 * returned, whether or not it held num.
 	 */
-	public List<MyScene> DeleAllNumSwitichAllInGroup(int groupnumb , int num)
+	public List<MyScene> DeleAllNumSwitchAllInGroup(int groupnumb , int num)
 	{
 		List<MyScene> list = new ArrayList<MyScene>();
 		SQLiteDatabase db = this.getReadableDatabase();

@@ -358,7 +358,6 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 	 * deviceid and countdown value, or null.
 	 */
 	public MyAlarm getCountDownInDevice(int device_id,int countdown) {
-		List<MyAlarm> list = new ArrayList<MyAlarm>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String where = FIELD_DEVICE_ID + "=? AND "+FIELD_COUNTDOWN+"=?";			
 		String[] whereValue = { Integer.toString(device_id),Integer.toString(countdown) };
@@ -560,7 +559,6 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 	 * Deletes matching rows whatever their status, unlike the readers.
 	 */
 	public void DeleteRoomAlarm(int room_num,int roomalarmnumb) {
-		List<MyAlarm> list = new ArrayList<MyAlarm>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String where = FIELD_ROOMNUMB + "=? AND "+FIELD_ROOMALARMNUM+"=?";			
 		String[] whereValue = { Integer.toString(room_num),Integer.toString(roomalarmnumb) };
@@ -587,7 +585,6 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 	 * returns null when there is none.
 	 */
 	public MyAlarm getRoomAlarmInDeviceByNum(int device_id,int room_alarm_num,int device_type) {
-		List<MyAlarm> list = new ArrayList<MyAlarm>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String where = FIELD_DEVICE_ID + "=? AND "+FIELD_ROOMALARMNUM+"=? AND "+FIELD_DEVICE_TYPE+"=?";			
 		String[] whereValue = { Integer.toString(device_id),Integer.toString(room_alarm_num),Integer.toString(device_type) };
@@ -631,7 +628,6 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 	 * null.
 	 */
 	public MyAlarm getRoomAlarmByNum(int room_alarm_num) {
-		List<MyAlarm> list = new ArrayList<MyAlarm>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String where = FIELD_ROOMALARMNUM+"=?";			
 		String[] whereValue = { Integer.toString(room_alarm_num) };

@@ -633,7 +633,6 @@ public class WiredbHelper extends SQLiteOpenHelper {
 	 * result gives 0.
 	 */
 	public int getAllFoundCount(int isfound){	
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String where = WiredbHelper.FIELD_ISFOUND + "=?";  
         String[] whereValue = { Integer.toString(isfound) };  
@@ -645,7 +644,6 @@ public class WiredbHelper extends SQLiteOpenHelper {
 	}
 	
 	public int getAllCountInGroup(int group){	
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String where = WiredbHelper.FIELD_GROUPNUMB + "=?";  
         String[] whereValue = { Integer.toString(group) };  

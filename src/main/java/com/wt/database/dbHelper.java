@@ -381,7 +381,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			item.musicid = cur.getString(13);
 			update(item.groupnumb,item.id,item);
 			cur.moveToNext();
-		};
+		}
 		mHandler.obtainMessage(HomeSecurity.UPDATA_DEV_LIST).sendToTarget();
 		cur.close();
 	}
@@ -683,7 +683,6 @@ public class dbHelper extends SQLiteOpenHelper {
 	}
 	// 获取指定匹配状态的所有设备的总数
 	public int getAllFoundCount(int isfound) {
-		List<ZsSwitch> list = new ArrayList<ZsSwitch>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String where = FIELD_ISFOUND + "=?";
 		String[] whereValue = { Integer.toString(isfound) };
