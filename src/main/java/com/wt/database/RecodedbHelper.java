@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class RecodedbHelper extends SQLiteOpenHelper
 {
-	public static final String FIELDid = "id";
+	public static final String FIELD_ID = "id";
 	public static final String FIELD_TIME = "time";
 	public static final String FIELD_DEVICEID = "deviceid";
 	public static final String FIELD_DEVICENAME = "devicename";
@@ -44,7 +44,7 @@ public class RecodedbHelper extends SQLiteOpenHelper
 	        + FIELD_DEVICENAME + " text,"
 	        + FIELD_DEVICETYPE + " int," 
 	        + FIELD_LEVEL + " int,"
-	        + FIELDid + " integer primary key autoincrement"
+	        + FIELD_ID + " integer primary key autoincrement"
 	        + ");";
 		db.execSQL(sql);
 		
@@ -96,7 +96,7 @@ public class RecodedbHelper extends SQLiteOpenHelper
 	public void delete(int id)
 	{
 	    SQLiteDatabase db = this.getWritableDatabase();	   
-	    String where = FIELDid + "=?";
+	    String where = FIELD_ID + "=?";
 		String[] whereValue = { Integer.toString(id) };
 	    db.delete(TABLE_NAME, where, whereValue);
 	}
@@ -104,7 +104,7 @@ public class RecodedbHelper extends SQLiteOpenHelper
 	public void update(int id,MyRecode value)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();	   
-	    String where = FIELDid + "=?";
+	    String where = FIELD_ID + "=?";
 		String[] whereValue = { Integer.toString(id) };
 		
 		ContentValues cv = new ContentValues();
@@ -118,13 +118,13 @@ public class RecodedbHelper extends SQLiteOpenHelper
 	}
 	
 	
-	public MyRecode getValue(int aid)
+	public MyRecode getValue(int id)
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
 		
-		String where = FIELDid ;
+		String where = FIELD_ID ;
 		where += "=?";
-		String[] whereValue = { Integer.toString(aid) };	
+		String[] whereValue = { Integer.toString(id) };	
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null,null, " id asc");
 		
 		int count = cur.getCount();
@@ -147,12 +147,12 @@ public class RecodedbHelper extends SQLiteOpenHelper
 		  return item;		  
 		}
 	}
-	public Map<String, Object> getValueMap(int aid)
+	public Map<String, Object> getValueMap(int id)
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
-		String where = FIELDid ;
+		String where = FIELD_ID ;
 		where += "=?";
-		String[] whereValue = { Integer.toString(aid) };	
+		String[] whereValue = { Integer.toString(id) };	
 		Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null,null, " id asc");
 		
 		int count = cur.getCount();
@@ -217,7 +217,6 @@ public class RecodedbHelper extends SQLiteOpenHelper
 			item.id=cur.getInt(5);
 			
 			Map<String, Object> map = new HashMap<String, Object>();
-			sdf.format(item.time);
 			map.put("time", sdf.format(item.time));
 			map.put("deviceid", ""+item.deviceid);
 			map.put("devicename", item.devicename);
