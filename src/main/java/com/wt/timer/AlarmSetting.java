@@ -101,13 +101,13 @@ public class AlarmSetting  extends Activity {
 		// 用户选择列表项,列出相应的控制状态
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 				String aString;
 				Intent it;
 				Calendar c = Calendar.getInstance();
 				// Positions 0 to 3 match the row order built in getData: time, action, week, date.
-				switch (arg2) {
+				switch (position) {
 				case 0: // 设定时间
 					// The picker starts at the current clock time, not the stored one. showDialog
 					// builds the dialog from these fields only the first time; later showings
@@ -131,10 +131,10 @@ public class AlarmSetting  extends Activity {
 
 					// Removing and re-adding the same map at the same index keeps the row order
 					// that the click positions depend on.
-					Map<String, Object> map = mData.get(arg2);
-					mData.remove(arg2);
+					Map<String, Object> map = mData.get(position);
+					mData.remove(position);
 					map.put("iteminfo", aString);
-					mData.add(arg2, map);
+					mData.add(position, map);
 
 					// what = 1 makes mHandler rebind the adapter so the edited row text is
 					// redrawn.
@@ -212,9 +212,9 @@ public class AlarmSetting  extends Activity {
 	private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
 
 		@Override
-		public void onTimeSet(TimePicker arg0, int arg1, int arg2) {
+		public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
 			// 时间按 小时*256+分钟 存储
-			int time = arg1 * 256 + arg2;
+			int time = hourOfDay * 256 + minuteOfHour;
 			// For 13:05 the stored value is 13*256+5 = 3333. Dividing by 256 gives 13, and the
 			// remainder gives 5.
 			myAlarm.time = time;

@@ -29,28 +29,28 @@ public class AlarmTab extends TabActivity {
 	        deviceid = mIntent.getExtras().getInt("deviceid");
 	      //添加各个标签页     
 	        //SimpleAlarm
-	        Intent intent1 = new Intent(this,SimpleAlarm.class);
-			Bundle bundle = new Bundle();
-			bundle.putInt("deviceid", deviceid);
-			intent1.putExtras(bundle);	
+	        Intent simpleIntent = new Intent(this,SimpleAlarm.class);
+			Bundle simpleBundle = new Bundle();
+			simpleBundle.putInt("deviceid", deviceid);
+			simpleIntent.putExtras(simpleBundle);	
 			
 			// Countdown
-			Intent intent2 = new Intent(this,Countdown.class);
-			Bundle bundle2 = new Bundle();
-			bundle2.putInt("deviceid", deviceid);
-		    intent2.putExtras(bundle2);   
+			Intent countdownIntent = new Intent(this,Countdown.class);
+			Bundle countdownBundle = new Bundle();
+			countdownBundle.putInt("deviceid", deviceid);
+		    countdownIntent.putExtras(countdownBundle);   
 		    
 		    //SetTime
-		    Intent intent3= new Intent(this,SetTime.class);
-			Bundle bundle3 = new Bundle();
-			bundle3.putInt("deviceid", deviceid);
-		    intent3.putExtras(bundle3);   
+		    Intent setTimeIntent= new Intent(this,SetTime.class);
+			Bundle setTimeBundle = new Bundle();
+			setTimeBundle.putInt("deviceid", deviceid);
+		    setTimeIntent.putExtras(setTimeBundle);   
 		   
 	        //设置Activity到Tab中
-	        tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("快捷定时").setContent(intent1));
-	        tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator("倒计时").setContent(intent2));
+	        tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("快捷定时").setContent(simpleIntent));
+	        tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator("倒计时").setContent(countdownIntent));
 	        // The tab tag "tab3" names the timer list tab.
-	        tabHost.addTab(tabHost.newTabSpec("tab3").setIndicator("定时列表").setContent(intent3));
+	        tabHost.addTab(tabHost.newTabSpec("tab3").setIndicator("定时列表").setContent(setTimeIntent));
 	        
 	        //设置每个标签的文字大小
 	        

@@ -133,13 +133,13 @@ public class Countdown extends Activity {
 				// The time is packed as hour*256+min, so 14:30 is 3614. updataShow and the room
 				// timer list unpack it the same way.
 				alarm.time = hour * 256 + min;
-				String u_string;
+				String actionText;
 				if (cntdwn_on.isChecked()) {
 					alarm.action = 1;
-					u_string = "定时打开";
+					actionText = "定时打开";
 				} else {
 					alarm.action = 0;
-					u_string = "定时关闭";
+					actionText = "定时关闭";
 				}
 				alarm.status = 3;
 				alarm.countdown = 1;
@@ -163,7 +163,7 @@ public class Countdown extends Activity {
 					textView.setText("倒计时结束");
 				} else {
 					String timedata = String.format("  剩余时间 %02d小时%02d分钟", lochour, locminute);
-					timedata = u_string + timedata;
+					timedata = actionText + timedata;
 					textView.setText(timedata);
 					mytimethread= new TimeThread();
 					bthreadcyc = true;
@@ -292,14 +292,14 @@ public class Countdown extends Activity {
 					}
 				}
 			}else{
-				String u_string;
+				String actionText;
 				if (alarm.action == 1) {
-					u_string = "定时打开";
+					actionText = "定时打开";
 				} else {
-					u_string = "定时关闭";
+					actionText = "定时关闭";
 				}
 				String timedata = String.format("  剩余时间 %02d小时%02d分钟", hour, min);
-				timedata = u_string + timedata;
+				timedata = actionText + timedata;
 				textView.setText(timedata);
 			}
 		}

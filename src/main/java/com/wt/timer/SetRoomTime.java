@@ -72,16 +72,16 @@ public class SetRoomTime extends Activity {
 		MyAdapter adapter = new MyAdapter(this);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 				// Map values are stored as strings, so the id is parsed back to int.
-				String id = (String) mData.get(arg2).get("id");
+				String id = (String) mData.get(position).get("id");
 				int i = Integer.parseInt(id);
-				String roomalarmnum = (String) mData.get(arg2).get("roomalarmnum");
+				String roomalarmnum = (String) mData.get(position).get("roomalarmnum");
 				Integer.parseInt(roomalarmnum);
 				Intent intent = new Intent(SetRoomTime.this, AlarmSetting.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("id", i);
-				bundle.putInt("row", arg2);
+				bundle.putInt("row", position);
 				bundle.putInt("roomnumb", roomnumb);
 				bundle.putInt("roomalarmnum", -1);
 				intent.putExtras(bundle);
@@ -90,8 +90,8 @@ public class SetRoomTime extends Activity {
 		});
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				String _id = (String) mData.get(arg2).get("id");
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long rowId) {
+				String _id = (String) mData.get(position).get("id");
 				int i = Integer.parseInt(_id);
 				DeleteDialog(i);
 				return true;
@@ -301,8 +301,7 @@ public class SetRoomTime extends Activity {
 	//菜单操作
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item id 1 is the one handled in onOptionsItemSelected.
-		menu.add(0, 1, 0, "增加定时");
+		menu.add(0, ADD_ALARM, 0, "增加定时");
 		return true;
 	}
 
@@ -314,7 +313,7 @@ public class SetRoomTime extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 1:
+		case ADD_ALARM:
 			MyAlarm alarm = new MyAlarm();
 			// New timers start at status 3, which the list shows as enabled.
 			alarm.status = 3;
