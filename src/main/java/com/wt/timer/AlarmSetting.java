@@ -426,10 +426,6 @@ public class AlarmSetting  extends Activity {
 	    		mIntent.putExtras(bundle);
 	    		setResult(RESULT_OK, mIntent);
 	    		finish();
-	    		
-	 
-	    			
-	    		finish();
 	    	break;
 
 	    	default:

@@ -112,7 +112,7 @@ public class SetTime extends Activity {
 					bundle.putInt("devicetype", devicetype);
 					intent.putExtras(bundle);
 					// 加上需要传递的数值
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, ADD_ALARM);
 				} else {
 					Toast.makeText(SetTime.this, "区域定时不能在此处修改", Toast.LENGTH_SHORT).show();
 				}
