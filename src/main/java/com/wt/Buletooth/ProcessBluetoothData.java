@@ -71,17 +71,17 @@ public class ProcessBluetoothData {
 				}
 
 				else if (data[1] == (byte) 0xA2) {
-					Toast.makeText(ctx, "开关数据设置成功！", 0).show();
+					Toast.makeText(ctx, "开关数据设置成功！", Toast.LENGTH_SHORT).show();
 
 				}
 
 				else if (data[1] == (byte) 0xA3) {
-					Toast.makeText(ctx, "定时数据设置成功！", 0).show();
+					Toast.makeText(ctx, "定时数据设置成功！", Toast.LENGTH_SHORT).show();
 
 				}
 
 				else if (data[1] == (byte) 0xA4) {
-					Toast.makeText(ctx, "定时数据读取成功！", 0).show();
+					Toast.makeText(ctx, "定时数据读取成功！", Toast.LENGTH_SHORT).show();
 					if (db.getAllInGroup(HomeSecurity.locgroupcode).size() < 1) {
 						ZsSwitch zs = new ZsSwitch();
 						zs.groupnumb = HomeSecurity.locgroupcode;
@@ -92,56 +92,56 @@ public class ProcessBluetoothData {
 						zs.code = 0;
 						db.insert(zs);
 						SendSwitchData(zs, 1);
-						mHandler.obtainMessage(6, 1, -1).sendToTarget();
+						mHandler.obtainMessage(HomeSecurity.UPDATA_LIST, 1, -1).sendToTarget();
 					}
 				}
 
 				else if (data[1] == (byte) 0xA5) {
 					byte[] message = { (byte) 0xAC };
 					sendMessage(message, 1);
-					if (HomeSecurity.mChatService.getState() != 3) {
+					if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 						Toast.makeText(ctx, R.string.not_connected, Toast.LENGTH_SHORT).show();
 					}
 				}
 
 				else if (data[1] == (byte) 0xA6) {
-					Toast.makeText(ctx, "写防区数据库成功！", 0).show();
+					Toast.makeText(ctx, "写防区数据库成功！", Toast.LENGTH_SHORT).show();
 				}
 
 				else if (data[1] == (byte) 0xA7) {
-					Toast.makeText(ctx, "开关数据读取成功！", 0).show();
+					Toast.makeText(ctx, "开关数据读取成功！", Toast.LENGTH_SHORT).show();
 
 					byte[] message = { (byte) 0xA4 };
 					sendMessage(message, 1);
-					if (HomeSecurity.mChatService.getState() != 3) {
+					if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 						Toast.makeText(ctx, R.string.not_connected, Toast.LENGTH_SHORT).show();
 					}
 				}
 
 				else if (data[1] == (byte) 0xA8) {
-					Toast.makeText(ctx, "密码修改成功！重启主控设备后生效！", 1).show();
+					Toast.makeText(ctx, "密码修改成功！重启主控设备后生效！", Toast.LENGTH_LONG).show();
 				}
 
 				else if (data[1] == (byte) 0xA9) {
-					Toast.makeText(ctx, "学习结束！", 0).show();
+					Toast.makeText(ctx, "学习结束！", Toast.LENGTH_SHORT).show();
 				}
 
 				else if (data[1] == (byte) 0xAA) {
-					Toast.makeText(ctx, "开关防区命令执行成功！", 0).show();
+					Toast.makeText(ctx, "开关防区命令执行成功！", Toast.LENGTH_SHORT).show();
 				}
 
 				else if (data[1] == (byte) 0xAC) {
 					byte[] message = { (byte) 0xC3 };
 					sendMessage(message, 1);
-					mHandler.obtainMessage(6, 1, -1).sendToTarget();
-					if (HomeSecurity.mChatService.getState() != 3) {
+					mHandler.obtainMessage(HomeSecurity.UPDATA_LIST, 1, -1).sendToTarget();
+					if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 						Toast.makeText(ctx, R.string.not_connected, Toast.LENGTH_SHORT).show();
 					}
 				}
 
 				else if (data[1] == (byte) 0xC0) {
-					Toast.makeText(ctx, "初始化成功！", 0).show();
-					mHandler.obtainMessage(11, 1, -1).sendToTarget();
+					Toast.makeText(ctx, "初始化成功！", Toast.LENGTH_SHORT).show();
+					mHandler.obtainMessage(HomeSecurity.MESSAGE_MENU, 1, -1).sendToTarget();
 					if (db.getAllInGroup(HomeSecurity.locgroupcode).size() < 1) {
 						ZsSwitch zs = new ZsSwitch();
 						zs.groupnumb = HomeSecurity.locgroupcode;
@@ -152,56 +152,56 @@ public class ProcessBluetoothData {
 						zs.code = 0;
 						db.insert(zs);
 						SendSwitchData(zs, 1);
-						mHandler.obtainMessage(6, 1, -1).sendToTarget();
+						mHandler.obtainMessage(HomeSecurity.UPDATA_LIST, 1, -1).sendToTarget();
 					}
 
 				}
 
 				else if (data[1] == (byte) 0xC1) {
-					Toast.makeText(ctx, "撤/布防数据库设置成功！", 0).show();
+					Toast.makeText(ctx, "撤/布防数据库设置成功！", Toast.LENGTH_SHORT).show();
 				}
 
 				else if (data[1] == (byte) 0xC3) {
 					byte[] message = { (byte) 0xC0 };
 					sendMessage(message, 1);
-					mHandler.obtainMessage(6, 0, -1).sendToTarget();
+					mHandler.obtainMessage(HomeSecurity.UPDATA_LIST, 0, -1).sendToTarget();
 
-					if (HomeSecurity.mChatService.getState() != 3) {
+					if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 						Toast.makeText(ctx, R.string.not_connected, Toast.LENGTH_SHORT).show();
 					}
 				}
 
 				else if (data[1] == (byte) 0xAE) {
-					Toast.makeText(ctx, "喇叭/警灯数据库写入成功！", 0).show();
+					Toast.makeText(ctx, "喇叭/警灯数据库写入成功！", Toast.LENGTH_SHORT).show();
 				}
 
 				else if (data[1] == (byte) 0xAF) {
-					Toast.makeText(ctx, "防区定时数据设置成功！", 0).show();
+					Toast.makeText(ctx, "防区定时数据设置成功！", Toast.LENGTH_SHORT).show();
 				}
 
 			}
 			break;
-		case -72:
+		case (byte) 0xB8:
 			if (data.length >= 2) {
 				int index = byteToUnsigned(data[1]);
-				mHandler.obtainMessage(17, Integer.valueOf(index)).sendToTarget();
+				mHandler.obtainMessage(HomeSecurity.MESSAGE_DOWNBACK, index).sendToTarget();
 
 			}
 			break;
-		case -74:
+		case (byte) 0xB6:
 			// resend the last frame
 			sendMessage(lastMsg, lastLen);
 			
-			if (HomeSecurity.mChatService.getState() != 3) {
+			if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 				Toast.makeText(ctx, R.string.not_connected, Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case -71:
+		case (byte) 0xB9:
 			if (data.length >= 5) {
 				if (byteToUnsigned(data[4]) == 0 && byteToUnsigned(data[3]) < 4) {
-					mHandler.obtainMessage(13, byteToUnsigned(data[2]), byteToUnsigned(data[3])).sendToTarget();
+					mHandler.obtainMessage(HomeSecurity.MESSAGE_TRIGGER, byteToUnsigned(data[2]), byteToUnsigned(data[3])).sendToTarget();
 				} else {
-					mHandler.obtainMessage(10, byteToUnsigned(data[1]), byteToUnsigned(data[2]), byteToUnsigned(data[3])).sendToTarget();
+					mHandler.obtainMessage(HomeSecurity.MESSAGE_ALARM, byteToUnsigned(data[1]), byteToUnsigned(data[2]), byteToUnsigned(data[3])).sendToTarget();
 
 				}
 			}
@@ -225,7 +225,7 @@ public class ProcessBluetoothData {
 						zs.isfound = 1;
 						zs.code = setcode;
 						alarm_db.setCodeInDevice(id, 0);
-						Toast.makeText(ctx, "学习成功", 0).show();
+						Toast.makeText(ctx, "学习成功", Toast.LENGTH_SHORT).show();
 						db.update(HomeSecurity.locgroupcode, id, zs);
 					} else if (type > 99) {
 						byte[] command_set_switch = new byte[5];
@@ -234,7 +234,7 @@ public class ProcessBluetoothData {
 						command_set_switch[2] = data[4];
 						command_set_switch[3] = data[5];
 						command_set_switch[4] = data[6];
-						Toast.makeText(ctx, "学习成功", 0).show();
+						Toast.makeText(ctx, "学习成功", Toast.LENGTH_SHORT).show();
 
 						sendMessage(command_set_switch, 5);
 					} else if (type >= 3 && type <= 6) {
@@ -245,7 +245,7 @@ public class ProcessBluetoothData {
 						command_set_switch[3] = data[5];
 						command_set_switch[4] = data[6];
 						command_set_switch[5] = data[3];
-						Toast.makeText(ctx, "学习成功", 0).show();
+						Toast.makeText(ctx, "学习成功", Toast.LENGTH_SHORT).show();
 
 						sendMessage(command_set_switch, 6);
 
@@ -253,7 +253,7 @@ public class ProcessBluetoothData {
 				}
 			}
 			break;
-		case -73:
+		case (byte) 0xB7:
 
 		{
 			if (data.length >= 7) {
@@ -290,13 +290,13 @@ public class ProcessBluetoothData {
 						db.insert(zs1);
 
 					}
-					mHandler.obtainMessage(6, 1, -1).sendToTarget();
+					mHandler.obtainMessage(HomeSecurity.UPDATA_LIST, 1, -1).sendToTarget();
 				}
 			}
 		}
 			break;
 
-		case -68:
+		case (byte) 0xBC:
 		{
 			if (data.length >= 3) {
 				int id = byteToUnsigned(data[1]);
@@ -328,22 +328,22 @@ public class ProcessBluetoothData {
 					wire_db.insert(zs1);
 
 				}
-				mHandler.obtainMessage(6, 1, -1).sendToTarget();
+				mHandler.obtainMessage(HomeSecurity.UPDATA_LIST, 1, -1).sendToTarget();
 			}
 		}
 			break;
 
-		case -69:
+		case (byte) 0xBB:
 		{
 			if (data.length >= 2) {
 				int action = byteToUnsigned(data[1]);
 
-				mHandler.obtainMessage(15, action, -1).sendToTarget();
+				mHandler.obtainMessage(HomeSecurity.MESSAGE_WIREDEVCOUNT, action, -1).sendToTarget();
 			}
 		}
 			break;
 
-		case -67: // 定时器数据返回
+		case (byte) 0xBD: // 定时器数据返回
 		{
 			if (data.length >= 15) {
 				int del = byteToUnsigned(data[3]);
@@ -395,7 +395,7 @@ public class ProcessBluetoothData {
 
 		}
 			break;
-		case -65: // 情景数据接收
+		case (byte) 0xBF: // 情景数据接收
 
 		{
 			if (data.length < 13)
@@ -493,7 +493,7 @@ public class ProcessBluetoothData {
 					command_back[0] = (byte) 0xAB;
 
 					sendMessage(command_back, 1);
-					if (HomeSecurity.mChatService.getState() != 3) {
+					if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 						Toast.makeText(ctx, R.string.not_connected, Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -552,7 +552,7 @@ public class ProcessBluetoothData {
 		command[i++] = (byte) (zs.type);
 
 		sendMessage(command, 7);
-		if (HomeSecurity.mChatService.getState() != 3) {
+		if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			Toast.makeText(ctx, R.string.not_connected, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -571,7 +571,7 @@ public class ProcessBluetoothData {
 		String wdeviceid = item.wiredeviceid;
 		List<Integer> devlist=HomeSecurity.GetListFromString(deviceid);
 		List<Integer> wirelist=HomeSecurity.GetListFromString(wdeviceid);
-		if(devlist.size()+wirelist.size()>10){
+		if(devlist.size()+wirelist.size()>MOST_COUNT_DEV_INROOM){
 			Toast.makeText(ctx, "防区内最多放"+MOST_COUNT_DEV_INROOM+"个探头", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -593,7 +593,7 @@ public class ProcessBluetoothData {
 		}
 		
 		sendMessage(command, 13);
-		if (HomeSecurity.mChatService.getState() != 3) {
+		if (HomeSecurity.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			Toast.makeText(ctx, R.string.not_connected, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -681,7 +681,7 @@ public class ProcessBluetoothData {
 
 		int i = 0;
 
-		if (HomeSecurity.mChatService.getState() == 3 && msglong > 0) {
+		if (HomeSecurity.mChatService.getState() == BluetoothChatService.STATE_CONNECTED && msglong > 0) {
 			// frame: 0x7E, length (2 bytes), data, checksum (2 bytes), 0x7A;
 			// 0x70, 0x7A and 0x7E are escaped as 0x70 followed by the low nibble
 			byte[] tx = new byte[512];
