@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.telephony.PhoneNumberUtils;
 
+import com.wt.HomeSecurity.HomeSecurity;
 import com.wt.database.PhonenumdbHelper;
 
 public class SMSDBObserver extends ContentObserver
@@ -51,44 +52,44 @@ public class SMSDBObserver extends ContentObserver
 
 					String body = c.getString(3);
 					String num = c.getString(1);
-					String[] temp=phone_db.getHostValue();
-					for(int j=0;j<temp.length;j++)
+					String[] hostNumbers=phone_db.getHostValue();
+					for(int j=0;j<hostNumbers.length;j++)
 					{
 						
-						if(PhoneNumberUtils.compare(num, temp[j]))
+						if(PhoneNumberUtils.compare(num, hostNumbers[j]))
 						{
 							if (body.indexOf("撤防") != -1)
 							{
 								if (body.indexOf("已撤防") == -1)
 								{
-									mHandler.obtainMessage(9, 1, -1).sendToTarget();
+									mHandler.obtainMessage(HomeSecurity.MESSAGE_SETSECURITY, 1, -1).sendToTarget();
 								}
 							}
 							if (body.indexOf("布防") != -1)
 							{
 								if (body.indexOf("已布防") == -1)
 								{
-									mHandler.obtainMessage(9, 2, -1).sendToTarget();
+									mHandler.obtainMessage(HomeSecurity.MESSAGE_SETSECURITY, 2, -1).sendToTarget();
 								}
 							}
 							if (body.indexOf("解除报警") != -1)
 							{
 								if (body.indexOf("已解除报警") == -1)
 								{
-									mHandler.obtainMessage(9, 3, -1).sendToTarget();
+									mHandler.obtainMessage(HomeSecurity.MESSAGE_SETSECURITY, 3, -1).sendToTarget();
 								}
 							}
 							if (body.indexOf("查询") != -1)
 							{
 
-								mHandler.obtainMessage(9, 4, -1).sendToTarget();
+								mHandler.obtainMessage(HomeSecurity.MESSAGE_SETSECURITY, 4, -1).sendToTarget();
 							}
 
 							// 将短信标记为已读
 							ContentValues contentValues = new ContentValues();
 							contentValues.put("read", "1");
 							ctx.getContentResolver().update(
-									Uri.parse("content://sms/inbox"), contentValues,
+									inboxUri, contentValues,
 									" _id=?",
 									new String[] { "" + c.getInt(0) });
 						}

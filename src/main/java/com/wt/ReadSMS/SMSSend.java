@@ -22,7 +22,7 @@ public class SMSSend
 	public void sendSMS(String phoneName,String phoneNumber, String message)
 	{
 	        //获取短信管理器
-	        android.telephony.SmsManager smsManager = android.telephony.SmsManager.getDefault();
+	        SmsManager smsManager = SmsManager.getDefault();
     	String SENT_SMS_ACTION = "SENT_SMS_ACTION";
     	String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
 
@@ -61,7 +61,7 @@ public class SMSSend
 	                        break;
 	                }
 	            }
-	        }, new IntentFilter("SENT_SMS_ACTION"));
+	        }, new IntentFilter(SENT_SMS_ACTION));
 
 	    }
 	}
