@@ -883,9 +883,6 @@ public class CopyOfHomeSecurity extends Activity {
 
 			case MESSAGE_WRITE:
 
-				byte[] writeBuf = (byte[]) msg.obj;
-				// construct a string from the buffer
-				String writeMessage = new String(writeBuf);
 
 				break;
 			case MESSAGE_READ:

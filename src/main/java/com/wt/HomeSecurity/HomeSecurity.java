@@ -59,7 +59,6 @@ import com.wt.timer.SetRoomTime;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -1528,9 +1527,6 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 					Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 				break;
 			case MESSAGE_WRITE:
-				byte[] writeBuf = (byte[]) msg.obj;
-				// construct a string from the buffer
-				String writeMessage = new String(writeBuf);
 
 				break;
 			case MESSAGE_READ:// 接收返回数据
@@ -1700,8 +1696,6 @@ public class HomeSecurity extends Activity implements View.OnTouchListener,
 		Date now = new Date();
 		long nowDate = now.getTime();
 		myRecode.time = nowDate;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd \nHH:mm:ss");
-		String timeString = sdf.format(nowDate);
 		myRecode.deviceid = devid;
 		myRecode.devicetype = type;
 		myRecode.level = level;

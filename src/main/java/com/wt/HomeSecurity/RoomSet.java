@@ -154,9 +154,6 @@ public class RoomSet extends Activity {
                 if(D) Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
                 break;
             case MESSAGE_WRITE:
-                byte[] writeBuf = (byte[]) msg.obj;
-                // construct a string from the buffer
-                String writeMessage = new String(writeBuf);
                 break;
             case MESSAGE_READ:
                 byte[] readBuf = (byte[]) msg.obj;
